@@ -1,0 +1,99 @@
+package com.mirelix
+
+import android.content.Context
+import android.os.Bundle
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+import com.mirelix.ui.components.EkhonPhoneTheme
+import com.mirelix.ui.components.MireLixTheme
+import com.mirelix.ui.components.EkhonTextSizes
+import com.mirelix.util.AppDeepLink
+import com.mirelix.util.DeviceType
+import com.mirelix.util.LocaleHelper
+
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+class MainActivity : ComponentActivity() {
+
+    // ── Locale support ─────────────────────────────────────────
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Capture deep link route once at activity creation
+        val deepLinkRoute: String? = AppDeepLink.resolveRoute(intent)
+
+        setContent {
+            val prefs = androidx.compose.runtime.remember {
+                getSharedPreferences("babatv_prefs", MODE_PRIVATE)
+            }
+            // React to in-session preference changes
+            var textSizeKey  by androidx.compose.runtime.remember {
+                // A missing key or a stored null both fall back to "normal".
+                mutableStateOf(prefs.getString("text_size_scale", "normal") ?: "normal")
+            }
+            var highContrast by androidx.compose.runtime.remember {
+                mutableStateOf(prefs.getBoolean("high_contrast", false))
+            }
+            // Reactive login/subscription state — updates live after login/logout
+            var isLoggedIn by androidx.compose.runtime.remember {
+                // Logged in means only that an account_token key exists. Any stored value, even an
+                // empty string, counts.
+                mutableStateOf(prefs.getString("account_token", null) != null)
+            }
+            var hasActiveSubscription by androidx.compose.runtime.remember {
+                mutableStateOf(prefs.getBoolean("has_active_subscription", false))
+            }
+            androidx.compose.runtime.DisposableEffect(prefs) {
+                // SharedPreferences keeps change listeners only weakly. The onDispose lambda keeps
+                // this one strongly reachable until it is unregistered.
+                val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
+                    when (key) {
+                        "text_size_scale"         -> textSizeKey  = sp.getString("text_size_scale", "normal") ?: "normal"
+                        "high_contrast"           -> highContrast = sp.getBoolean("high_contrast", false)
+                        "account_token"           -> isLoggedIn   = sp.getString("account_token", null) != null
+                        "has_active_subscription" -> hasActiveSubscription = sp.getBoolean("has_active_subscription", false)
+                        "app_language"            -> {
+                            val lang = sp.getString("app_language", "bn") ?: "bn"
+                            // The new locale is stored before recreate(), so the next
+                            // attachBaseContext wraps the context with it and resources reload in
+                            // that language.
+                            LocaleHelper.setLocale(this@MainActivity, lang)
+                            recreate()
+                        }
+                        else                      -> {}
+                    }
+                }
+                prefs.registerOnSharedPreferenceChangeListener(listener)
+                onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
+            }
+
+            val textSizes  = EkhonTextSizes.fromString(textSizeKey)
+            // Remembered because the device type does not change while this composition lives.
+            val isTv       = androidx.compose.runtime.remember { DeviceType.isTv(this@MainActivity) }
+
+            if (isTv) {
+                MireLixTheme(textSizes = textSizes, highContrast = highContrast) {
+                    OnCreateContent(
+                        deepLinkRoute = deepLinkRoute,
+                        isLoggedIn = isLoggedIn,
+                        hasActiveSubscription = hasActiveSubscription
+                    )
+                }
+            } else {
+                EkhonPhoneTheme(textSizes = textSizes, highContrast = highContrast) {
+                    EkhonPhoneNavGraphPlaceholder()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.mirelix.data.api.models
+
+class `AccountResponse$$ExternalSyntheticBackport0`

@@ -1,0 +1,1 @@
+package com.mirelix.player.strategy

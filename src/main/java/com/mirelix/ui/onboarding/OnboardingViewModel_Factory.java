@@ -1,0 +1,51 @@
+package com.mirelix.ui.onboarding;
+
+import android.content.Context;
+
+import com.mirelix.data.repository.ChannelRepository;
+import com.mirelix.data.repository.ProfileRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * No instance is cached here; every get() creates a new OnboardingViewModel.
+ */
+public final class OnboardingViewModel_Factory implements Factory<OnboardingViewModel> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<ProfileRepository> profileRepositoryProvider;
+
+  private final Provider<ChannelRepository> channelRepositoryProvider;
+
+  public OnboardingViewModel_Factory(Provider<Context> contextProvider,
+      Provider<ProfileRepository> profileRepositoryProvider,
+      Provider<ChannelRepository> channelRepositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.profileRepositoryProvider = profileRepositoryProvider;
+    this.channelRepositoryProvider = channelRepositoryProvider;
+  }
+
+  @Override
+  public OnboardingViewModel get() {
+    // The order must stay context, profiles, channels to match the OnboardingViewModel
+    // constructor. Each provider is called once per get().
+    return newInstance(contextProvider.get(), profileRepositoryProvider.get(), channelRepositoryProvider.get());
+  }
+
+  public static OnboardingViewModel_Factory create(Provider<Context> contextProvider,
+      Provider<ProfileRepository> profileRepositoryProvider,
+      Provider<ChannelRepository> channelRepositoryProvider) {
+    return new OnboardingViewModel_Factory(contextProvider, profileRepositoryProvider, channelRepositoryProvider);
+  }
+
+  /**
+   * Builds the view model directly, for callers that already hold the context and both
+   * repositories.
+   */
+  public static OnboardingViewModel newInstance(Context context,
+      ProfileRepository profileRepository, ChannelRepository channelRepository) {
+    return new OnboardingViewModel(context, profileRepository, channelRepository);
+  }
+}

@@ -1,0 +1,6 @@
+package com.mirelix.ui.phone.watch
+
+/**
+ * Broadcast state of a channel.
+ */
+enum class ChannelStatus { LIVE, YOUTUBE, OFF }

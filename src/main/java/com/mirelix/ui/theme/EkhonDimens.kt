@@ -1,0 +1,53 @@
+package com.mirelix.ui.theme
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+/**
+ * TV-specific spacing and dimensions.
+ */
+object EkhonDimens {
+
+    // ── Spacing ──
+    val ScreenPadding: Dp = 48.dp
+    val SectionSpacing: Dp = 28.dp
+    val ItemSpacing: Dp = 16.dp
+    val InnerPadding: Dp = 12.dp
+    val SmallSpacing: Dp = 8.dp
+    val TinySpacing: Dp = 4.dp
+
+    // ── Channel card dimensions ──
+    val ChannelCardWidth: Dp = 220.dp
+    val ChannelCardHeight: Dp = 160.dp
+    /**
+     * Hero cards are 40dp taller than regular channel cards (200 vs 160).
+     */
+    val HeroCardHeight: Dp = 200.dp
+
+    // ── Quick access card ──
+    val QuickAccessCardWidth: Dp = 220.dp
+    /**
+     * Width matches ChannelCardWidth (220dp).
+     */
+    val QuickAccessCardHeight: Dp = 100.dp
+
+    // ── Corner radius ──
+    val CornerRadius: Dp = 12.dp
+    val SmallCornerRadius: Dp = 8.dp
+    val PillCornerRadius: Dp = 20.dp
+
+    // ── Focus ──
+    val FocusBorderWidth: Dp = 3.dp
+
+    // ── Accent / indicators ──
+    val CategoryAccentHeight: Dp = 3.dp
+    val SyncDotSize: Dp = 8.dp
+    val LiveDotSize: Dp = 8.dp
+
+    // ── Overlay ──
+    val OverlayBottomPadding: Dp = 32.dp
+    /**
+     * Same 48dp as ScreenPadding, so overlay content keeps the screen's side inset.
+     */
+    val OverlayHorizontalPadding: Dp = 48.dp
+}

@@ -1,0 +1,17 @@
+package com.mirelix.ui.vod
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.media3.exoplayer.ExoPlayer
+import com.mirelix.player.MireLixPlayer
+
+private class PlayerDisposer(
+    private val isYouTube: Boolean,
+    private val mireLixPlayer: MireLixPlayer
+) : DisposableEffectResult {
+    override fun dispose() {
+        // YouTube items leave the player alone; otherwise playback stops when the effect leaves.
+        if (!isYouTube) {
+            mireLixPlayer.getCurrentPlayer()?.stop()
+        }
+    }
+}

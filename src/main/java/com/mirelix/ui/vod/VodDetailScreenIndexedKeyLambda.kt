@@ -1,0 +1,14 @@
+package com.mirelix.ui.vod
+
+class VodDetailScreenIndexedKeyLambda(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+
+    /**
+     * Throws IndexOutOfBoundsException when index is outside items.
+     */
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
+    }
+}

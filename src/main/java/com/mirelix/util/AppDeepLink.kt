@@ -1,0 +1,45 @@
+package com.mirelix.util
+
+import android.content.Intent
+import com.mirelix.ui.navigation.Screen
+import java.net.URI
+import kotlin.collections.firstOrNull
+import kotlin.text.isNullOrBlank
+import kotlin.text.split
+import kotlin.text.toIntOrNull
+import kotlin.text.trim
+
+/**
+ * `babatv://` deep link болон `navigate_to_channel` extra-г Navigation route руу хөрвүүлнэ.
+ */
+object AppDeepLink {
+
+    fun resolveRoute(intent: Intent?): String? {
+        val directNav = intent?.getIntExtra("navigate_to_channel", -1)?.takeIf { it > 0 }
+        return resolveRoute(intent?.action, intent?.dataString, directNav)
+    }
+
+    /**
+     * Host нь route-ийн төрөл, path-ийн эхний хэсэг нь id.
+     */
+    fun resolveRoute(action: String?, dataString: String?, extraChannel: Int?): String? {
+        if (extraChannel != null && extraChannel > 0) {
+            return Screen.Player.createRoute(extraChannel)
+        }
+        if (action != Intent.ACTION_VIEW || dataString.isNullOrBlank()) {
+            return null
+        }
+        val uri = runCatching { URI(dataString) }.getOrNull() ?: return null
+        if (uri.scheme != "babatv") return null
+
+        val path = (uri.path ?: return null).trim(*charArrayOf()).split(*charArrayOf())
+        val id = path.firstOrNull()?.takeIf { it.isNotBlank() } ?: return null
+
+        return when (uri.host) {
+            "channel" -> id.toIntOrNull()?.let { Screen.Player.createRoute(it) }
+            "vod" -> Screen.VodDetail.createRoute(id)
+            "vod-player" -> Screen.VodPlayer.createRoute(id)
+            else -> null
+        }
+    }
+}
