@@ -118,6 +118,8 @@ public final class R {
 
     public static int back_button = 0x7f13002b;
 
+    public static int build_version = 0x7f13021f;
+
     public static int cancel = 0x7f130039;
 
     public static int catch_up = 0x7f13003a;
@@ -133,6 +135,8 @@ public final class R {
     public static int channel_unavailable = 0x7f13003f;
 
     public static int channels_count = 0x7f130040;
+
+    public static int check_for_updates = 0x7f130220;
 
     public static int checking_connection = 0x7f130044;
 
@@ -213,6 +217,12 @@ public final class R {
     public static int google_storage_bucket = 0x7f1300bf;
 
     public static int high_contrast = 0x7f1300c1;
+
+    public static int lang_bengali = 0x7f130221;
+
+    public static int lang_english = 0x7f130222;
+
+    public static int lang_system = 0x7f130223;
 
     public static int language = 0x7f1300c6;
 
@@ -322,6 +332,8 @@ public final class R {
 
     public static int privacy_policy = 0x7f1301cd;
 
+    public static int profile = 0x7f130224;
+
     public static int profiles = 0x7f1301ce;
 
     public static int project_id = 0x7f1301cf;
@@ -357,6 +369,8 @@ public final class R {
     public static int send_feedback = 0x7f1301e5;
 
     public static int settings = 0x7f1301e6;
+
+    public static int settings_help = 0x7f130225;
 
     public static int sign_in = 0x7f1301e9;
 

@@ -41,7 +41,7 @@ class GeoDetector @Inject constructor(
                 // Captured before the overwrite so the log can flag a change.
                 val wasBd = _isBangladesh.value
                 // A successful response with a null body, or a non-Bangladesh result, sets false.
-                _isBangladesh.value = geo?.isBangladesh() == true
+                _isBangladesh.value = geo?.isBangladesh == true
                 // Stamped only on success, so after a failure the previous time stays and a
                 // recheck remains due.
                 lastCheckEpochMs = System.currentTimeMillis()

@@ -32,7 +32,7 @@ object AppDeepLink {
         val uri = runCatching { URI(dataString) }.getOrNull() ?: return null
         if (uri.scheme != "babatv") return null
 
-        val path = (uri.path ?: return null).trim(*charArrayOf()).split(*charArrayOf())
+        val path = (uri.path ?: return null).trim('/').split('/')
         val id = path.firstOrNull()?.takeIf { it.isNotBlank() } ?: return null
 
         return when (uri.host) {

@@ -178,7 +178,7 @@ interface MireLixApi {
 
     // ── Events / reports ──────────────────────────────────────────────────────
     @POST("/api/events")
-    suspend fun trackEvent(@Body body: Map<String, Any>): Response<Map<String, Any>>
+    suspend fun trackEvent(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<Map<String, Any>>
 
     /**
      * Map bodies are serialized as given; key names are not checked at compile time.

@@ -10,6 +10,7 @@ import com.mirelix.data.db.dao.FavouriteDao
 import com.mirelix.data.db.dao.ProfileDao
 import com.mirelix.data.db.dao.WatchHistoryDao
 import com.mirelix.data.db.entities.ChannelEntity
+import com.mirelix.data.db.entities.DeviceEntity
 import com.mirelix.data.db.entities.ErrorQueueEntity
 import com.mirelix.data.db.entities.FavouriteEntity
 import com.mirelix.data.db.entities.ProfileEntity
@@ -17,6 +18,7 @@ import com.mirelix.data.db.entities.WatchHistoryEntity
 
 @Database(
     entities = [
+        DeviceEntity::class,
         ProfileEntity::class,
         ChannelEntity::class,
         WatchHistoryEntity::class,

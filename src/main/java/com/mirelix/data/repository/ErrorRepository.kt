@@ -126,7 +126,7 @@ private fun ErrorQueueEntity.toClientError(): ClientError {
         errorCode = errorCode,
         channelId = channelId,
         message = message,
-        contextJson = ctx,
+        context = ctx,
         resolutionAttempted = resolutionAttempted,
         resolutionOutcome = resolutionOutcome,
         timestamp = isoTimestamp

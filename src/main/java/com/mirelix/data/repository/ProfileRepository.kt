@@ -6,6 +6,7 @@ import com.mirelix.data.api.MireLixApi
 import com.mirelix.data.api.models.CreateProfileRequest
 import com.mirelix.data.api.models.UpdateProfileRequest
 import com.mirelix.data.db.dao.ProfileDao
+import com.mirelix.data.db.entities.DeviceEntity
 import com.mirelix.data.db.entities.ProfileEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -86,7 +87,7 @@ class ProfileRepository @Inject constructor(
                 name = apiProfile.name,
                 nameBn = apiProfile.nameBn,
                 avatar = apiProfile.avatar,
-                pin = if (pin != null) "set" else null,
+                pinHash = if (pin != null) "set" else null,
                 language = apiProfile.language,
                 textSize = apiProfile.textSize,
                 highContrast = apiProfile.highContrast,
@@ -99,10 +100,11 @@ class ProfileRepository @Inject constructor(
             ProfileEntity(
                 id = java.util.UUID.randomUUID().toString(), deviceId = deviceId,
                 name = name, nameBn = nameBn, avatar = avatar,
-                pin = if (pin != null) "local-$pin" else null, language = language,
+                pinHash = if (pin != null) "local-$pin" else null, language = language,
                 textSize = textSize, highContrast = highContrast, defaultSleepMinutes = defaultSleepMinutes,
             )
         }
+        profileDao.insertDevice(DeviceEntity(profile.deviceId))
         profileDao.insert(profile)
         return profile
     }
@@ -163,12 +165,13 @@ class ProfileRepository @Inject constructor(
                 // Profiles from the backend carry no PIN, so the stored pin is always null.
                 ProfileEntity(
                     id = it.id, deviceId = it.deviceId, name = it.name, nameBn = it.nameBn,
-                    avatar = it.avatar, pin = null, language = it.language, textSize = it.textSize,
+                    avatar = it.avatar, pinHash = null, language = it.language, textSize = it.textSize,
                     highContrast = it.highContrast, defaultSleepMinutes = it.defaultSleepMinutes,
                 )
             }
             for (profile in remoteProfiles) {
-                profileDao.insert(profile)
+                profileDao.insertDevice(DeviceEntity(profile.deviceId))
+                profileDao.upsert(profile)
             }
         } catch (e: Exception) {
             Log.w("ProfileRepo", "Offline fallback: ${e.message}")

@@ -34,12 +34,14 @@ class WatchHistoryRepository @Inject constructor(
         // Start and end share this timestamp, so the watched span is carried only by
         // durationWatched.
         val now = System.currentTimeMillis()
+        // History rows belong to a profile, so nothing is logged without one.
+        if (profileId == null) return
 
         val entity = WatchHistoryEntity(
             profileId = profileId,
             channelId = channelId,
             vodId = vodId,
-            startedAt = now,
+            watchedAt = now,
             endedAt = now,
             durationWatched = durationWatched,
             qualityPlayed = qualityPlayed,

@@ -45,8 +45,8 @@ class SeedLoader @Inject constructor(
                 false,
                 "verified",
                 true,
-                bd_stream_url = seed.bd_stream_url?.takeIf { it.isNotBlank() },
-                bd_only = seed.bd_only
+                bdStreamUrl = seed.bd_stream_url?.takeIf { it.isNotBlank() },
+                bdOnly = seed.bd_only
             )
         }
     }

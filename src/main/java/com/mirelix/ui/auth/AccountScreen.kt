@@ -74,17 +74,17 @@ fun AccountScreen(
                 // only while the item is laid out by the lazy list.
                 val userName by viewModel.userName.collectAsState()
                 AccountSection(title = stringResource(id = R.string.profile)) {
-                    AccountRow(label = stringResource(id = R.string.name), value = userName)
+                    AccountRow(label = stringResource(id = R.string.display_name_placeholder), value = userName)
                 }
             }
             
             item {
-                AccountSection(title = stringResource(id = R.string.subscription)) {
+                AccountSection(title = stringResource(id = R.string.subscription_status)) {
                     AccountRow(
                         label = if (hasActiveSubscription) {
-                            stringResource(id = R.string.subscription_active)
+                            stringResource(id = R.string.active_subscription)
                         } else {
-                            stringResource(id = R.string.subscription_inactive)
+                            stringResource(id = R.string.no_subscription)
                         },
                         value = subscriptionPlanName
                     )

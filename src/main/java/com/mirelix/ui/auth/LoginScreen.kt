@@ -129,7 +129,7 @@ fun LoginScreen(
             onClick = onNavigateToRegister,
         ) {
             Text(
-                text = stringResource(R.string.need_account),
+                text = stringResource(R.string.create_account_link),
                 style = scaled(EkhonTypography.bodyLarge),
                 color = EkhonColors.accent,
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),

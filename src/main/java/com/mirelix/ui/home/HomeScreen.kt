@@ -150,7 +150,7 @@ fun HomeScreen(
                         // Only this row scrolls the list on focus; the other rows rely on the
                         // LazyColumn's default focus scrolling.
                         ChannelRow(
-                            title = stringResource(R.string.news),
+                            title = stringResource(R.string.news_category),
                             titleEn = "News",
                             channels = newsChannels,
                             onChannelClick = onChannelClick,
@@ -161,7 +161,7 @@ fun HomeScreen(
                 if (entertainmentChannels.isNotEmpty()) {
                     item {
                         ChannelRow(
-                            title = stringResource(R.string.entertainment),
+                            title = stringResource(R.string.entertainment_category),
                             titleEn = "Entertainment",
                             channels = entertainmentChannels,
                             onChannelClick = onChannelClick,
@@ -171,7 +171,7 @@ fun HomeScreen(
                 if (religiousChannels.isNotEmpty()) {
                     item {
                         ChannelRow(
-                            title = stringResource(R.string.religious),
+                            title = stringResource(R.string.religious_category),
                             titleEn = "Religious",
                             channels = religiousChannels,
                             onChannelClick = onChannelClick,
@@ -181,7 +181,7 @@ fun HomeScreen(
                 if (musicChannels.isNotEmpty()) {
                     item {
                         ChannelRow(
-                            title = stringResource(R.string.music),
+                            title = stringResource(R.string.music_category),
                             titleEn = "Music",
                             channels = musicChannels,
                             onChannelClick = onChannelClick,
@@ -500,7 +500,7 @@ private fun QuickAccessRow(
         ) {
             item {
                 QuickAccessCard(
-                    title = stringResource(R.string.vod),
+                    title = stringResource(R.string.video_on_demand),
                     subtitle = "VOD",
                     accentColor = EkhonColors.primary,
                     onClick = onNavigateToVod,
@@ -516,7 +516,7 @@ private fun QuickAccessRow(
             }
             item {
                 QuickAccessCard(
-                    title = stringResource(R.string.epg),
+                    title = stringResource(R.string.tv_guide),
                     subtitle = "TV Guide",
                     accentColor = EkhonColors.warning,
                     onClick = onNavigateToEpg,

@@ -127,7 +127,7 @@ fun PaywallScreen(
                     onLogout()
                 }) {
                     Text(
-                        text = stringResource(R.string.log_out),
+                        text = stringResource(R.string.logout),
                         color = EkhonColors.textSecondary,
                         style = EkhonTypography.bodyLarge.scaled(),
                     )

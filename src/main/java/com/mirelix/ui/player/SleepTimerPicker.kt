@@ -153,7 +153,7 @@ fun SleepTimerPicker(
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
-                            text = stringResource(R.string.sleep_timer_back),
+                            text = stringResource(R.string.back_button),
                             color = EkhonColors.textSecondary,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Medium,

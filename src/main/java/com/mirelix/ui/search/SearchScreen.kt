@@ -85,7 +85,7 @@ fun SearchScreen(
                 ) {
                     Text(text = "◀ ", color = EkhonColors.textPrimary,
                         style = scaled(EkhonTypography.labelLarge))
-                    Text(text = stringResource(R.string.back), color = EkhonColors.textPrimary,
+                    Text(text = stringResource(R.string.back_button), color = EkhonColors.textPrimary,
                         style = scaled(EkhonTypography.labelLarge))
                 }
             }
@@ -224,7 +224,7 @@ fun SearchScreen(
             if (query.isNotBlank() && results.isEmpty() && !isSearching) {
                 item {
                     Text(
-                        text = stringResource(R.string.no_results_for, query),
+                        text = stringResource(R.string.no_results_detail, query),
                         color = EkhonColors.textDisabled,
                         style = scaled(EkhonTypography.titleLarge),
                         modifier = Modifier.padding(32.dp),

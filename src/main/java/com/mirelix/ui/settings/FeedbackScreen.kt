@@ -277,7 +277,7 @@ fun FeedbackScreen(
                                         strokeWidth = 2.dp,
                                     )
                                 } else {
-                                    Text(stringResource(R.string.submit_feedback))
+                                    Text(stringResource(R.string.feedback_send))
                                 }
                             }
                         }

@@ -155,7 +155,7 @@ fun SettingsScreen(
         ) {
             // Account / subscription
             item {
-                SettingsSection(title = stringResource(R.string.settings_account)) {
+                SettingsSection(title = stringResource(R.string.account)) {
                     FocusableCard(
                         onClick = onNavigateToAccount,
                         modifier = Modifier.fillMaxWidth(),
@@ -195,7 +195,7 @@ fun SettingsScreen(
 
             // Profiles
             item {
-                SettingsSection(title = stringResource(R.string.settings_profiles)) {
+                SettingsSection(title = stringResource(R.string.profiles)) {
                     FocusableCard(onClick = onNavigateToProfiles) {
                         SettingsRow(
                             label = "Profiles",
@@ -224,7 +224,7 @@ fun SettingsScreen(
             // Playback quality and overlay auto-hide
             item {
                 Column(verticalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing)) {
-                    SettingsSection(title = stringResource(R.string.settings_playback_quality)) {
+                    SettingsSection(title = stringResource(R.string.playback_quality)) {
                         Row(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing),
@@ -242,7 +242,7 @@ fun SettingsScreen(
                             }
                         }
                     }
-                    SettingsSection(title = stringResource(R.string.settings_overlay_auto_hide)) {
+                    SettingsSection(title = stringResource(R.string.overlay_timeout)) {
                         Row(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.spacedBy(EkhonDimens.smallSpacing),
@@ -251,7 +251,7 @@ fun SettingsScreen(
                             // shows the disabled string.
                             listOf(0, 3, 5, 10, 15).forEach { seconds ->
                                 ToggleOption(
-                                    label = if (seconds == 0) stringResource(R.string.disabled) else "${seconds}s",
+                                    label = if (seconds == 0) stringResource(R.string.off_option) else "${seconds}s",
                                     isSelected = overlayAutoHide == seconds,
                                     onClick = {
                                         overlayAutoHide = seconds
@@ -268,14 +268,14 @@ fun SettingsScreen(
 
             // Sleep-timer default
             item {
-                SettingsSection(title = stringResource(R.string.settings_default_sleep_timer)) {
+                SettingsSection(title = stringResource(R.string.sleep_timer_default)) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(EkhonDimens.smallSpacing),
                     ) {
                         listOf(0, 15, 30, 60, 90).forEach { minutes ->
                             ToggleOption(
-                                label = if (minutes == 0) stringResource(R.string.disabled) else "${minutes}m",
+                                label = if (minutes == 0) stringResource(R.string.off_option) else "${minutes}m",
                                 isSelected = defaultSleepMinutes == minutes,
                                 onClick = {
                                     defaultSleepMinutes = minutes
@@ -291,7 +291,7 @@ fun SettingsScreen(
 
             // Language
             item {
-                SettingsSection(title = stringResource(R.string.settings_language)) {
+                SettingsSection(title = stringResource(R.string.language)) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing),
@@ -317,7 +317,7 @@ fun SettingsScreen(
 
             // Parental controls
             item {
-                SettingsSection(title = stringResource(R.string.settings_parental_controls)) {
+                SettingsSection(title = stringResource(R.string.parental_controls)) {
                     FocusableCard(onClick = onNavigateToParentalControls) {
                         SettingsRow(stringResource(R.string.parental_controls), "")
                     }
@@ -326,7 +326,7 @@ fun SettingsScreen(
 
             // Text size / accessibility
             item {
-                SettingsSection(title = stringResource(R.string.settings_text_size)) {
+                SettingsSection(title = stringResource(R.string.text_size)) {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing),
@@ -353,11 +353,11 @@ fun SettingsScreen(
                         },
                     ) {
                         SettingsRow(
-                            label = stringResource(R.string.settings_high_contrast),
+                            label = stringResource(R.string.high_contrast),
                             value = if (highContrast)
-                                stringResource(R.string.on)
+                                stringResource(R.string.on_option)
                             else
-                                stringResource(R.string.off),
+                                stringResource(R.string.off_option),
                         )
                     }
                 }
@@ -368,7 +368,7 @@ fun SettingsScreen(
                 // LocalContext cannot be read inside the onClick lambda because it is not
                 // composable, so it is captured here during composition.
                 val toastContext = LocalContext.current
-                SettingsSection(title = stringResource(R.string.check_for_updates_title)) {
+                SettingsSection(title = stringResource(R.string.app_update)) {
                     FocusableCard(onClick = onNavigateToUpdate) {
                         SettingsRow(stringResource(R.string.check_for_updates), "")
                     }
@@ -452,13 +452,13 @@ fun SettingsScreen(
             item {
                 SettingsSection(title = stringResource(R.string.settings_help)) {
                     FocusableCard(onClick = { openLegalUrl(context, "/terms") }) {
-                        SettingsRow(stringResource(R.string.settings_terms), "")
+                        SettingsRow(stringResource(R.string.terms_of_service), "")
                     }
                     FocusableCard(onClick = { openLegalUrl(context, "/privacy") }) {
-                        SettingsRow(stringResource(R.string.settings_privacy), "")
+                        SettingsRow(stringResource(R.string.privacy_policy), "")
                     }
                     FocusableCard(onClick = { openLegalUrl(context, "/content") }) {
-                        SettingsRow(stringResource(R.string.settings_legal), "")
+                        SettingsRow(stringResource(R.string.legal), "")
                     }
                 }
             }

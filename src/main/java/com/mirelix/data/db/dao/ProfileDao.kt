@@ -5,6 +5,8 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
+import com.mirelix.data.db.entities.DeviceEntity
 import com.mirelix.data.db.entities.ProfileEntity
 import kotlinx.coroutines.flow.Flow
 
@@ -29,6 +31,13 @@ interface ProfileDao {
 
     @Update
     suspend fun update(profile: ProfileEntity)
+
+    /** Updates a stored row in place, so its favourites and history stay. */
+    @Upsert
+    suspend fun upsert(profile: ProfileEntity)
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertDevice(device: DeviceEntity)
 
     /**
      * The row stays in place and is only hidden from getByDevice.

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "channels")
 data class ChannelEntity(
     @PrimaryKey val id: String,
-    val channelNumber: Int,
+    @ColumnInfo(name = "number") val channelNumber: Int,
     val name: String,
     val nameBn: String?,
     val slug: String,
@@ -23,11 +23,11 @@ data class ChannelEntity(
     val validationStatus: String = "verified",
     val isResolverHealthy: Boolean = true,
     val updatedAt: Long = System.currentTimeMillis(),
-    @ColumnInfo(name = "resolved_via") val resolvedVia: String? = null,
-    @ColumnInfo(name = "resolved_at_epoch_ms") val resolvedAtEpochMs: Long? = null,
-    @ColumnInfo(name = "last_good_at_epoch_ms") val lastGoodAtEpochMs: Long? = null,
-    @ColumnInfo(name = "youtube_live_video_id") val youtubeLiveVideoId: String? = null,
-    @ColumnInfo(name = "bd_stream_url") val bdStreamUrl: String? = null,
-    @ColumnInfo(name = "bd_stream_headers") val bdStreamHeaders: String? = null,
-    @ColumnInfo(name = "bd_only") val bdOnly: Boolean = false,
+    val resolvedVia: String? = null,
+    val resolvedAtEpochMs: Long? = null,
+    val lastGoodAtEpochMs: Long? = null,
+    val youtubeLiveVideoId: String? = null,
+    val bdStreamUrl: String? = null,
+    val bdStreamHeaders: String? = null,
+    val bdOnly: Boolean = false,
 )

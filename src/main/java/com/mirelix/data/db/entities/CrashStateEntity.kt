@@ -1,5 +1,6 @@
 package com.mirelix.data.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,7 +11,7 @@ import androidx.room.PrimaryKey
 data class CrashStateEntity(
     @PrimaryKey val id: Int = 1,
     val lastChannelId: String?,
-    val crashFlag: Boolean = false,
+    @ColumnInfo(name = "crashedLastTime") val crashFlag: Boolean = false,
     val crashTimestamp: Long = 0L,
     val crashCount5Min: Int = 0,
     val lastCrashStackTrace: String? = null,

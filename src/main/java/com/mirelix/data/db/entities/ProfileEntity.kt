@@ -30,4 +30,5 @@ data class ProfileEntity(
     val defaultSleepMinutes: Int?,
     val isActive: Boolean = true,
     val createdAt: Long = System.currentTimeMillis(),
+    val isDeleted: Boolean = false,
 )

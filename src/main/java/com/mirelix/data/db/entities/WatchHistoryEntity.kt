@@ -1,5 +1,6 @@
 package com.mirelix.data.db.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -14,7 +15,7 @@ import androidx.room.PrimaryKey
         ForeignKey(entity = ProfileEntity::class, parentColumns = ["id"],
             childColumns = ["profileId"], onDelete = ForeignKey.CASCADE),
     ],
-    indices = [Index(value = ["profileId", "watchedAt"]), Index("channelId")])
+    indices = [Index(value = ["profileId", "timestamp"]), Index("channelId")])
 /**
  * endedAt, durationWatched and endedBy default to null, so a row can be inserted before these are
  * known.
@@ -24,10 +25,11 @@ data class WatchHistoryEntity(
     val profileId: String,
     val channelId: String?,
     val vodId: String?,
-    val watchedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "timestamp") val watchedAt: Long = System.currentTimeMillis(),
     val endedAt: Long? = null,
     val durationWatched: Int? = null,
     val qualityPlayed: String?,
     val wasAudioOnly: Boolean = false,
     val endedBy: String? = null,
+    val isDeleted: Boolean = false,
 )

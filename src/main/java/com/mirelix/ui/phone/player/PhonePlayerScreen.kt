@@ -303,7 +303,7 @@ fun PhonePlayerScreen(
                     IconButton(onClick = onBack) {
                         Icon(
                             painter = painterResource(R.drawable.ic_back_arrow),
-                            contentDescription = stringResource(R.string.player_cd_back),
+                            contentDescription = stringResource(R.string.back_button),
                             tint = EkhonColors.textPrimary
                         )
                     }

@@ -248,7 +248,7 @@ private fun PairingSection(
             value = code,
             onValueChange = { if (it.length <= 6 && it.all { c -> c.isDigit() }) code = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.enter_6_digit_code)) },
+            label = { Text(stringResource(R.string.enter_pairing_code)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             singleLine = true,
             colors = OutlinedTextFieldDefaults.colors(
@@ -287,7 +287,7 @@ private fun PairingSection(
                 disabledContainerColor = EkhonColors.primary.copy(alpha = 0.3f),
             ),
         ) {
-            Text(stringResource(R.string.verify_code))
+            Text(stringResource(R.string.link_to_tv))
         }
     }
 }
