@@ -34,6 +34,7 @@ object TVAnimations {
         dampingRatio = 0.7f,
         stiffness = Spring.StiffnessMedium
     )
+    @get:JvmName("focusSpring") val focusSpring get() = FocusSpring
     /**
      * A damping ratio below 1 overshoots before settling. Lower values, as in FavouriteSpring,
      * bounce more.

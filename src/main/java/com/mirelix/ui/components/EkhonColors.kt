@@ -101,4 +101,25 @@ object EkhonColors {
         "custom" -> CategoryCustom
         else -> TextSecondary
     }
+
+    // lowerCamel names for callers; JvmName keeps their getters apart from the UpperCamel ones
+    @get:JvmName("primary") val primary get() = Primary
+    @get:JvmName("secondary") val secondary get() = Secondary
+    @get:JvmName("background") val background get() = Background
+    @get:JvmName("surface") val surface get() = Surface
+    @get:JvmName("surfaceVariant") val surfaceVariant get() = SurfaceVariant
+    @get:JvmName("cardBackground") val cardBackground get() = CardBackground
+    @get:JvmName("textPrimary") val textPrimary get() = TextPrimary
+    @get:JvmName("textSecondary") val textSecondary get() = TextSecondary
+    @get:JvmName("textDisabled") val textDisabled get() = TextDisabled
+    @get:JvmName("accent") val accent get() = Accent
+    @get:JvmName("success") val success get() = Success
+    @get:JvmName("warning") val warning get() = Warning
+    @get:JvmName("error") val error get() = Error
+    @get:JvmName("info") val info get() = Info
+    @get:JvmName("overlayDark") val overlayDark get() = OverlayDark
+    @get:JvmName("overlayMedium") val overlayMedium get() = OverlayMedium
+    @get:JvmName("frostedGlass") val frostedGlass get() = FrostedGlass
+    val darkBackground get() = Background
+    val live get() = LiveRed
 }

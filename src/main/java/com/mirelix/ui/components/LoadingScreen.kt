@@ -102,7 +102,6 @@ fun LoadingScreen(
             AppLogo(
                 modifier = Modifier.scale(logoScale),
                 size = AppLogoSize.Large,
-                animated = true,
             )
 
             // Loading dots

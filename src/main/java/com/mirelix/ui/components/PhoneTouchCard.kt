@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -63,7 +63,7 @@ fun PhoneTouchCard(
             .background(EkhonColors.cardBackground)
             .clickable(
                 interactionSource = interactionSource,
-                indication = rememberRipple(color = EkhonColors.accent),
+                indication = ripple(color = EkhonColors.accent),
                 onClick = onClick,
             ),
     ) {

@@ -50,4 +50,23 @@ object EkhonDimens {
      * Same 48dp as ScreenPadding, so overlay content keeps the screen's side inset.
      */
     val OverlayHorizontalPadding: Dp = 48.dp
+
+    // lowerCamel names for callers; JvmName keeps their getters apart from the UpperCamel ones
+    @get:JvmName("screenPadding") val screenPadding get() = ScreenPadding
+    @get:JvmName("sectionSpacing") val sectionSpacing get() = SectionSpacing
+    @get:JvmName("itemSpacing") val itemSpacing get() = ItemSpacing
+    @get:JvmName("innerPadding") val innerPadding get() = InnerPadding
+    @get:JvmName("smallSpacing") val smallSpacing get() = SmallSpacing
+    @get:JvmName("tinySpacing") val tinySpacing get() = TinySpacing
+    @get:JvmName("channelCardWidth") val channelCardWidth get() = ChannelCardWidth
+    @get:JvmName("channelCardHeight") val channelCardHeight get() = ChannelCardHeight
+    @get:JvmName("heroCardHeight") val heroCardHeight get() = HeroCardHeight
+    @get:JvmName("quickAccessCardWidth") val quickAccessCardWidth get() = QuickAccessCardWidth
+    @get:JvmName("quickAccessCardHeight") val quickAccessCardHeight get() = QuickAccessCardHeight
+    @get:JvmName("cornerRadius") val cornerRadius get() = CornerRadius
+    @get:JvmName("smallCornerRadius") val smallCornerRadius get() = SmallCornerRadius
+    @get:JvmName("focusBorderWidth") val focusBorderWidth get() = FocusBorderWidth
+    @get:JvmName("categoryAccentHeight") val categoryAccentHeight get() = CategoryAccentHeight
+    @get:JvmName("syncDotSize") val syncDotSize get() = SyncDotSize
+    val cardPadding get() = InnerPadding
 }

@@ -70,6 +70,18 @@ object EkhonTypography {
         fontFamily = NotoSansBengali,
         lineHeight = 16.sp
     )
+    val LabelLarge = TextStyle(
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Medium,
+        fontFamily = NotoSansBengali,
+        lineHeight = 20.sp
+    )
+    val LabelMedium = TextStyle(
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Medium,
+        fontFamily = NotoSansBengali,
+        lineHeight = 16.sp
+    )
     /**
      * Smallest step at 10sp; at a scale of 0.8 it becomes 8sp on an 11.2sp line.
      */
@@ -79,4 +91,17 @@ object EkhonTypography {
         fontFamily = NotoSansBengali,
         lineHeight = 14.sp
     )
+
+    // lowerCamel names for callers; JvmName keeps their getters apart from the UpperCamel ones
+    @get:JvmName("displayLarge") val displayLarge get() = DisplayLarge
+    @get:JvmName("displayMedium") val displayMedium get() = DisplayMedium
+    @get:JvmName("headlineLarge") val headlineLarge get() = HeadlineLarge
+    @get:JvmName("headlineMedium") val headlineMedium get() = HeadlineMedium
+    @get:JvmName("titleLarge") val titleLarge get() = TitleLarge
+    @get:JvmName("titleMedium") val titleMedium get() = TitleMedium
+    @get:JvmName("bodyLarge") val bodyLarge get() = BodyLarge
+    @get:JvmName("bodyMedium") val bodyMedium get() = BodyMedium
+    @get:JvmName("bodySmall") val bodySmall get() = BodySmall
+    @get:JvmName("labelLarge") val labelLarge get() = LabelLarge
+    @get:JvmName("labelMedium") val labelMedium get() = LabelMedium
 }

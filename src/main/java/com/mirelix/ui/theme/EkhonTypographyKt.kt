@@ -29,6 +29,7 @@ val NotoSansBengali: FontFamily = if (Build.VERSION.SDK_INT >= Build.VERSION_COD
     Log.w(TAG, "API ${Build.VERSION.SDK_INT} < 26: using system font for Bengali")
     FontFamily.SansSerif
 }
+@get:JvmName("notoSansBengali") val notoSansBengali: FontFamily get() = NotoSansBengali
 
 /**
  * Returns this TextStyle with its font sizes and line heights scaled
@@ -48,3 +49,7 @@ fun TextStyle.scaled(): TextStyle {
         lineHeight = lineHeight * scale
     )
 }
+
+@Composable
+@JvmName("scaledStyle")
+fun scaled(style: TextStyle): TextStyle = style.scaled()

@@ -45,4 +45,18 @@ object PhoneDimens {
     val DpadCenterSize: Dp = 56.dp
     val NumberPadButtonSize: Dp = 64.dp
     val RemoteButtonSpacing: Dp = 8.dp
+
+    // lowerCamel names for callers; JvmName keeps their getters apart from the UpperCamel ones
+    @get:JvmName("screenPadding") val screenPadding get() = ScreenPadding
+    @get:JvmName("sectionSpacing") val sectionSpacing get() = SectionSpacing
+    @get:JvmName("itemSpacing") val itemSpacing get() = ItemSpacing
+    @get:JvmName("smallSpacing") val smallSpacing get() = SmallSpacing
+    @get:JvmName("channelCardHeight") val channelCardHeight get() = ChannelCardHeight
+    @get:JvmName("smallCornerRadius") val smallCornerRadius get() = SmallCornerRadius
+    @get:JvmName("pillCornerRadius") val pillCornerRadius get() = PillCornerRadius
+    @get:JvmName("overlayHorizontalPadding") val overlayHorizontalPadding get() = OverlayHorizontalPadding
+    @get:JvmName("dpadButtonSize") val dpadButtonSize get() = DpadButtonSize
+    @get:JvmName("dpadCenterSize") val dpadCenterSize get() = DpadCenterSize
+    @get:JvmName("numberPadButtonSize") val numberPadButtonSize get() = NumberPadButtonSize
+    @get:JvmName("remoteButtonSpacing") val remoteButtonSpacing get() = RemoteButtonSpacing
 }
