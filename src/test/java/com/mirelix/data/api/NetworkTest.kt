@@ -2,13 +2,12 @@ package com.mirelix.data.api
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.mirelix.data.appApi
 import com.mirelix.data.repository.AnalyticsTracker
-import com.mirelix.di.NetworkModule
+import com.mirelix.data.startStandIn
 import com.mirelix.geo.GeoDetector
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,20 +22,17 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class NetworkTest {
 
-    private val server = MockWebServer().apply { start() }
+    private val server = startStandIn()
     private val prefs = ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("babatv_prefs", Context.MODE_PRIVATE)
-    private val api = NetworkModule.provideMireLixApi(
-        NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(AuthInterceptor(prefs)), server.url("/").toString())
-    )
+    private val api = appApi(prefs)
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() = server.stop()
 
     private fun authOfNextCall(): String? = runBlocking {
-        server.enqueue(MockResponse().setResponseCode(404))
         api.getGeo()
-        server.takeRequest().getHeader("Authorization")
+        server.http.takeRequest().getHeader("Authorization")
     }
 
     @Test
@@ -52,26 +48,32 @@ class NetworkTest {
 
     @Test
     fun analyticsEventReachesServer() {
-        server.enqueue(MockResponse().setBody("{}"))
         AnalyticsTracker(api).track("channel_open", mapOf("channel" to 5))
-        val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+        val request = server.http.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/api/events", request.path)
         assertEquals("{\"event_name\":\"channel_open\",\"properties\":{\"channel\":5}}", request.body.readUtf8())
     }
 
     @Test
-    fun geoCheckKeepsLastAnswerOnFailure() = runBlocking {
+    fun geoCheckFollowsTheServerAndKeepsItsLastAnswerOnFailure() = runBlocking {
+        val answer = server.catalogue.getAsJsonObject("geo")
+        fun serverSays(country: String) = answer.run { addProperty("country_code", country); addProperty("is_bangladesh", country == "BD") }
         val geo = GeoDetector(api)
         assertTrue(geo.shouldRecheck())
-        server.enqueue(MockResponse().setBody("{\"country_code\":\"BD\",\"is_bangladesh\":true}"))
         geo.check()
         assertTrue(geo.isBangladesh.value)
         assertFalse(geo.shouldRecheck())
-        server.enqueue(MockResponse().setResponseCode(500))
-        geo.check()
-        assertTrue(geo.isBangladesh.value)
-        server.enqueue(MockResponse().setBody("{\"country_code\":\"IN\",\"is_bangladesh\":false}"))
+        serverSays("IN")
         geo.check()
         assertFalse(geo.isBangladesh.value)
+        serverSays("BD")
+        geo.check()
+        GeoDetector::class.java.getDeclaredField("lastCheckEpochMs").apply { isAccessible = true }
+            .setLong(geo, System.currentTimeMillis() - 15 * 60_000L - 1)
+        assertTrue(geo.shouldRecheck())
+        server.stop()
+        geo.check()
+        assertTrue(geo.isBangladesh.value)
+        assertTrue(geo.shouldRecheck())
     }
 }
