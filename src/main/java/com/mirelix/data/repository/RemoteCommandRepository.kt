@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -82,9 +82,8 @@ class RemoteCommandRepository @Inject constructor(
 
     fun destroy() {
         stopPolling()
-        // After the scope is cancelled, later startPolling calls launch into a cancelled scope and
-        // never poll.
-        scope.cancel()
+        // Only the running work is cancelled, so a later startPolling still polls.
+        scope.coroutineContext.cancelChildren()
     }
 
     @Suppress("UNCHECKED_CAST")

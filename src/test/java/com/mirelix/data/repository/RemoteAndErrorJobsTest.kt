@@ -61,6 +61,7 @@ class RemoteAndErrorJobsTest {
             mapOf("type" to "dpad", "direction" to "up"), mapOf("type" to "ok"), mapOf("type" to "unknown"), mapOf("type" to "back"),
             mapOf("type" to "play_pause"), mapOf("type" to "volume", "direction" to "down"), mapOf("type" to "channel", "number" to 7)
         ).forEach { send(it) }
+        repo.destroy()
         repo.startPolling()
         assertEquals(
             listOf(RemoteCommand.Dpad("up"), RemoteCommand.Ok, RemoteCommand.Back, RemoteCommand.PlayPause, RemoteCommand.Volume("down"), RemoteCommand.Channel(7)),
