@@ -107,7 +107,7 @@ fun EpgScreen(
             // other selectedDay value highlights no tab.
             items(dayLabels.size) { idx ->
                 FocusableCard(
-                    onClick = { },
+                    onClick = { viewModel.selectDay(idx) },
                 ) {
                     Text(
                         dayLabels[idx],

@@ -81,7 +81,7 @@ fun ChannelCard(
                 translationX = cardOffsetX
                 alpha = cardAlpha
             },
-        focusedBackgroundColor = categoryColor,
+        categoryAccentColor = categoryColor,
     ) {
         // Children draw in order: background, then the gradient, then the badges and names on top.
         // The gradient's three evenly spaced stops keep the top half clear and darken only the

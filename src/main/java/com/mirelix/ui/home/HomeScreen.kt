@@ -626,7 +626,7 @@ private fun ChannelRow(
                 ChannelCard(
                     channel = channel,
                     onClick = { onChannelClick(channel.channelNumber) },
-                    modifier = Modifier.testTag("home_channel_${channel.streamUrl}"),
+                    modifier = Modifier.testTag("home_channel_${channel.resolvedUrl}"),
                 )
             }
         }

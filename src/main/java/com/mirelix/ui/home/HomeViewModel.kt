@@ -47,12 +47,11 @@ class HomeViewModel @Inject constructor(
     private val _blockedChannelIds = MutableStateFlow<Set<String>>(emptySet())
 
     /**
-     * Nothing is emitted until all three sources have emitted once, so the list stays empty until
-     * isBangladesh() produces a value.
+     * All three sources are StateFlows, so a value is emitted as soon as this is collected.
      */
     private val _visibleChannels = combine(
         _channels,
-        geoDetector.isBangladesh(),
+        geoDetector.isBangladesh,
         _blockedChannelIds,
     ) { channels, isBangladesh, blockedIds ->
         var result = channels

@@ -27,8 +27,8 @@ private fun LazyItemScope.SearchResultsRow(
             // Each card's entry is staggered by its position in the row.
             ChannelCard(
                 channel = channel,
-                onClick = { viewModel.playChannel(channel, query.value); onChannelClick(channel.id) },
-                animationDelay = index * 50,
+                onClick = { viewModel.playChannel(channel, query.value); onChannelClick(channel.channelNumber) },
+                staggerDelay = index * 50,
             )
         }
     }

@@ -210,7 +210,7 @@ fun SearchScreen(
                     results.forEach { channel ->
                         ChannelListItem(
                             channel = channel,
-                            onClick = { onChannelClick(channel.id) },
+                            onClick = { viewModel.playChannel(channel, query); onChannelClick(channel.channelNumber) },
                             onFavoriteToggle = { viewModel.toggleFavorite(channel) },
                             highlightQuery = query,
                         )

@@ -8,6 +8,7 @@ import com.mirelix.data.api.models.AddWatchLaterRequest
 import com.mirelix.data.api.models.ReminderResponse
 import com.mirelix.data.api.models.SetReminderRequest
 import com.mirelix.data.api.models.WatchLaterResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WatchLaterViewModel @Inject constructor(private val api: MireLixApi) : ViewModel() {
 
     private val _uiState = MutableStateFlow(UiState())

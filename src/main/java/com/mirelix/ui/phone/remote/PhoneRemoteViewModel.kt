@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.mirelix.data.api.MireLixApi
 import com.mirelix.data.api.models.SendRemoteCommandRequest
 import com.mirelix.data.api.models.VerifyPairingCodeRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PhoneRemoteViewModel @Inject constructor(
     private val api: MireLixApi,
     private val prefs: SharedPreferences

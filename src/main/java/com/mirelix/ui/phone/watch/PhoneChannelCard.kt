@@ -58,7 +58,7 @@ fun PhoneChannelCard(
             .fillMaxWidth()
             .height(PhoneDimens.channelCardHeight)
             .alpha(if (isUnavailable) 0.4f else 1f),
-        containerColor = EkhonColors.categoryColor(channel.category)
+        categoryAccentColor = EkhonColors.categoryColor(channel.category)
     ) {
         // Children draw in order, so the logo sits at the bottom, then the scrim, then the badges
         // and names on top.
