@@ -23,8 +23,8 @@ import javax.inject.Inject
  * The token lands in the same "babatv_prefs" file MainActivity reads. On failure it is only
  * logged, and any previously cached token stays as it was.
  */
-@HiltAndroidApp
-class MireLixApp : Application(), DefaultLifecycleObserver {
+@HiltAndroidApp(Application::class)
+class MireLixApp : Hilt_MireLixApp(), DefaultLifecycleObserver {
 
     @Inject lateinit var crashRecoveryManager: CrashRecoveryManager
     @Inject lateinit var remoteCommandRepository: RemoteCommandRepository
@@ -36,7 +36,7 @@ class MireLixApp : Application(), DefaultLifecycleObserver {
     override fun onCreate() {
         // super.onCreate() performs the Hilt field injection, so none of the lateinit fields above
         // may be read before it returns.
-        super.onCreate()
+        super<Hilt_MireLixApp>.onCreate()
 
         // Initialize crash recovery FIRST — before anything else can crash
         crashRecoveryManager.initialize()
@@ -45,7 +45,7 @@ class MireLixApp : Application(), DefaultLifecycleObserver {
         androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         // Start polling for remote control commands if device is already paired
-        if (remoteCommandRepository.isPaired()) {
+        if (remoteCommandRepository.isPaired) {
             // Polling starts at launch only for an already paired device; an unpaired device does
             // not poll from here.
             remoteCommandRepository.startPolling()

@@ -8,6 +8,8 @@ import com.mirelix.data.db.dao.ErrorQueueDao
 import com.mirelix.data.db.entities.ErrorQueueEntity
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * Checks for crash recovery state on app launch.
@@ -76,19 +78,19 @@ class CrashRecoveryManager @Inject constructor(
          */
         _recoveryState = recoveryState
 
-        // Queue crash info to error queue for diagnostics
+        // Queue crash info to error queue for diagnostics (mirelix.db refuses the main thread)
         try {
-            errorQueueDao.insertSync(
+            runBlocking(Dispatchers.IO) { errorQueueDao.insert(
                 ErrorQueueEntity(
                     errorCode = if (isCrashLoop) "CRASH_LOOP_DETECTED" else "APP_CRASH",
                     channelId = state.lastChannelId,
                     message = "App crash detected on recovery. Count in 5min: ${state.crashCount5Min}",
-                    extraData = """{"stack_trace":"${state.lastCrashStackTrace?.take(500)?.replace("\"", "'")}"}""",
-                    networkState = if (isCrashLoop) "crash_loop_stop" else "auto_restart",
-                    playerState = if (isCrashLoop) "awaiting_manual_restart" else "recovering",
+                    contextJson = """{"stack_trace":"${state.lastCrashStackTrace?.take(500)?.replace("\"", "'")}"}""",
+                    resolutionAttempted = if (isCrashLoop) "crash_loop_stop" else "auto_restart",
+                    resolutionOutcome = if (isCrashLoop) "awaiting_manual_restart" else "recovering",
                     timestamp = System.currentTimeMillis()
                 )
-            )
+            ) }
         } catch (e: Exception) {
             Log.e(TAG, "Failed to queue crash error", e)
         }

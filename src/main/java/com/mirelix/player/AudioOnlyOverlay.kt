@@ -52,7 +52,7 @@ fun AudioOnlyOverlay(
         initialValue = 1.0f,
         targetValue = 1.02f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(3000, easing = EaseInOut),
+            animation = tween(3000, easing = EaseInOut),
             repeatMode = RepeatMode.Reverse
         ),
         label = "logoBreathing"
@@ -61,7 +61,7 @@ fun AudioOnlyOverlay(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(EkhonColors.background),
+            .background(EkhonColors.Background),
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -73,7 +73,7 @@ fun AudioOnlyOverlay(
                 modifier = Modifier
                     .size(160.dp)
                     .clip(CircleShape)
-                    .background(EkhonColors.surface),
+                    .background(EkhonColors.Surface),
                 contentAlignment = Alignment.Center
             ) {
                 // A non-null logoUrl here implies channel is non-null, which is why the branch can
@@ -90,7 +90,7 @@ fun AudioOnlyOverlay(
                     // only the plain circle.
                     Text(
                         text = channel?.channelNumber?.toString() ?: "",
-                        color = EkhonColors.accent,
+                        color = EkhonColors.Accent,
                         fontSize = (48 * logoScale).sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -105,7 +105,7 @@ fun AudioOnlyOverlay(
                 // Prefers the Bengali name, falls back to name, and is empty when channel is null.
                 Text(
                     text = channel?.nameBn ?: channel?.name ?: "",
-                    color = EkhonColors.textPrimary,
+                    color = EkhonColors.TextPrimary,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -115,7 +115,7 @@ fun AudioOnlyOverlay(
                 if (channel != null) {
                     Text(
                         text = channel.name,
-                        color = EkhonColors.textSecondary,
+                        color = EkhonColors.TextSecondary,
                         fontSize = 16.sp
                     )
                 }
@@ -129,7 +129,7 @@ fun AudioOnlyOverlay(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(12.dp))
-                    .background(EkhonColors.surface)
+                    .background(EkhonColors.Surface)
                     .padding(horizontal = 24.dp, vertical = 12.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
@@ -141,21 +141,21 @@ fun AudioOnlyOverlay(
                         modifier = Modifier
                             .size(8.dp)
                             .clip(CircleShape)
-                            .background(EkhonColors.primary)
+                            .background(EkhonColors.Primary)
                     )
                     Text(
                         text = "শুধু অডিও মোড",
-                        color = EkhonColors.textSecondary,
+                        color = EkhonColors.TextSecondary,
                         fontSize = 14.sp
                     )
                     Text(
                         text = "•",
-                        color = EkhonColors.textSecondary,
+                        color = EkhonColors.TextSecondary,
                         fontSize = 14.sp
                     )
                     Text(
                         text = "ভিডিওতে ফিরতে OK চাপুন",
-                        color = EkhonColors.primary,
+                        color = EkhonColors.Primary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -185,7 +185,7 @@ private fun AudioWaveform() {
                 initialValue = 8f,
                 targetValue = 32f,
                 animationSpec = infiniteRepeatable(
-                    animationSpec = tween(
+                    animation = tween(
                         durationMillis = 500 + index * 80,
                         easing = EaseInOut
                     ),
@@ -202,7 +202,7 @@ private fun AudioWaveform() {
                     .height(height.dp)
                     .clip(RoundedCornerShape(3.dp))
                     .background(
-                        EkhonColors.primary.copy(alpha = 0.4f + (index % 3) * 0.2f)
+                        EkhonColors.Primary.copy(alpha = 0.4f + (index % 3) * 0.2f)
                     )
             )
         }

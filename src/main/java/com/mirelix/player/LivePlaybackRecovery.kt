@@ -177,9 +177,9 @@ class LivePlaybackRecovery @Inject constructor(
                 playerErrorLogger.logError(
                     channelId = channelId,
                     errorCode = "HLS_BEHIND_LIVE",
-                    errorMessage = "Behind live window, auto-recovered",
-                    fallbackTriggered = "seek_to_default",
-                    fallbackResult = "auto_recovered"
+                    message = "Behind live window, auto-recovered",
+                    resolutionAttempted = "seek_to_default",
+                    resolutionOutcome = "auto_recovered"
                 )
             }
 
@@ -217,9 +217,9 @@ class LivePlaybackRecovery @Inject constructor(
             playerErrorLogger.logError(
                 channelId = channelId,
                 errorCode = mapErrorCode(error),
-                errorMessage = "Playback error: ${error.errorCodeName}",
-                fallbackTriggered = "retry_${attempt + 1}",
-                fallbackResult = "pending"
+                message = "Playback error: ${error.errorCodeName}",
+                resolutionAttempted = "retry_${attempt + 1}",
+                resolutionOutcome = "pending"
             )
 
             retryJob = scope.launch {
@@ -252,9 +252,9 @@ class LivePlaybackRecovery @Inject constructor(
                 playerErrorLogger.logError(
                     channelId = channelId,
                     errorCode = "HLS_FATAL",
-                    errorMessage = "Primary URL failed after $MAX_RETRIES retries, trying last_good_url",
-                    fallbackTriggered = "fallback_last_good_url",
-                    fallbackResult = "pending"
+                    message = "Primary URL failed after $MAX_RETRIES retries, trying last_good_url",
+                    resolutionAttempted = "fallback_last_good_url",
+                    resolutionOutcome = "pending"
                 )
 
                 val exoPlayer = player ?: return@launch
@@ -284,14 +284,14 @@ class LivePlaybackRecovery @Inject constructor(
                 playerErrorLogger.logError(
                     channelId = channelId,
                     errorCode = "FALLBACK_B_TRIGGERED",
-                    errorMessage = "All stream URLs failed, launching YouTube app",
-                    fallbackTriggered = "youtube_intent",
-                    fallbackResult = "pending"
+                    message = "All stream URLs failed, launching YouTube app",
+                    resolutionAttempted = "youtube_intent",
+                    resolutionOutcome = "pending"
                 )
 
                 fallbackIntentHandler.launchYouTubeIntent(
                     youtubeChannelId = channel.youtubeChannelId,
-                    fallbackUri = channel.fallbackIntentUri
+                    fallbackIntentUri = channel.fallbackIntentUri
                 )
                 return@launch
             }
@@ -304,9 +304,9 @@ class LivePlaybackRecovery @Inject constructor(
             playerErrorLogger.logError(
                 channelId = channelId,
                 errorCode = "NO_FALLBACK_AVAILABLE",
-                errorMessage = "All recovery options exhausted: ${error.errorCodeName}",
-                fallbackTriggered = "none_available",
-                fallbackResult = "failed"
+                message = "All recovery options exhausted: ${error.errorCodeName}",
+                resolutionAttempted = "none_available",
+                resolutionOutcome = "failed"
             )
         }
     }
@@ -358,9 +358,9 @@ class LivePlaybackRecovery @Inject constructor(
                 playerErrorLogger.logError(
                     channelId = currentChannelId,
                     errorCode = "PLAYBACK_STALL",
-                    errorMessage = "Position frozen at ${currentPos}ms for >${STALL_DETECTION_MS}ms",
-                    fallbackTriggered = "soft_retry",
-                    fallbackResult = "pending"
+                    message = "Position frozen at ${currentPos}ms for >${STALL_DETECTION_MS}ms",
+                    resolutionAttempted = "soft_retry",
+                    resolutionOutcome = "pending"
                 )
                 exoPlayer.seekToDefaultPosition()
                 exoPlayer.prepare()
@@ -386,9 +386,9 @@ class LivePlaybackRecovery @Inject constructor(
                 playerErrorLogger.logError(
                     channelId = channelId,
                     errorCode = "ABR_QUALITY_DROP",
-                    errorMessage = "Quality below 480p for >30s (current: ${format.height}p)",
-                    fallbackTriggered = null,
-                    fallbackResult = null
+                    message = "Quality below 480p for >30s (current: ${format.height}p)",
+                    resolutionAttempted = null,
+                    resolutionOutcome = null
                 )
             }
         } else {

@@ -53,11 +53,11 @@ class PlayerErrorLogger @Inject constructor(
                     ErrorQueueEntity(
                         errorCode = errorCode,
                         channelId = channelId,
-                        errorMessage = message,
-                        context = contextJson,
+                        message = message,
+                        contextJson = contextJson,
                         resolutionAttempted = resolutionAttempted,
                         resolutionOutcome = resolutionOutcome,
-                        createdAt = System.currentTimeMillis()
+                        timestamp = System.currentTimeMillis()
                     )
                 )
             } catch (e: Exception) {

@@ -89,9 +89,10 @@ class SleepTimerManager @Inject constructor(
         _state.value = TimerState.EXPIRED
 
         playerErrorLogger.logError(
+            channelId = null,
             context = null,
             errorCode = "SLEEP_TIMER_ACTIVATED",
-            errorMessage = "Sleep timer expired"
+            message = "Sleep timer expired"
         )
     }
 

@@ -40,7 +40,7 @@ class VoiceCommandParser @Inject constructor() {
         }
 
         // → ShowEpg
-        val epgMatch = Regex("").find(normalized)
+        val epgMatch = Regex("").takeIf { it.pattern.isNotEmpty() }?.find(normalized)
         if (epgMatch != null) {
             return VoiceCommand.ShowEpg(epgMatch.groupValues[1].trim())
         }
@@ -56,18 +56,18 @@ class VoiceCommandParser @Inject constructor() {
             .find(normalized)
         if (sleepMatch != null) {
             val minutes = sleepMatch.groupValues[1].toIntOrNull() ?: 60
-            val adjusted = if (normalized.contains("hour") || normalized.contains("")) minutes * 60 else minutes
+            val adjusted = if (normalized.containsText("hour") || normalized.containsText("")) minutes * 60 else minutes
             return VoiceCommand.SetSleepTimer(adjusted)
         }
 
         // "news" → CategoryFilter
-        if (normalized.contains("news") || normalized.contains("") || normalized.contains("")) {
+        if (normalized.containsText("news") || normalized.containsText("") || normalized.containsText("")) {
             return VoiceCommand.CategoryFilter("news")
         }
-        if (normalized.contains("entertainment") || normalized.contains("")) {
+        if (normalized.containsText("entertainment") || normalized.containsText("")) {
             return VoiceCommand.CategoryFilter("entertainment")
         }
-        if (normalized.contains("religious") || normalized.contains("") || normalized.contains("")) {
+        if (normalized.containsText("religious") || normalized.containsText("") || normalized.containsText("")) {
             return VoiceCommand.CategoryFilter("religious")
         }
 
@@ -78,4 +78,7 @@ class VoiceCommandParser @Inject constructor() {
             VoiceCommand.Unknown
         }
     }
+
+    /** An empty word (its text was lost) matches nothing. */
+    private fun String.containsText(word: String) = word.isNotEmpty() && contains(word)
 }

@@ -1,0 +1,8 @@
+package com.mirelix.player
+
+import javax.inject.Inject
+
+class AudioOnlyController @Inject constructor(
+    mireLixPlayer: MireLixPlayer,
+    playerErrorLogger: PlayerErrorLogger
+)
