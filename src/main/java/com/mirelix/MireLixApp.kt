@@ -13,6 +13,7 @@ import com.mirelix.player.MireLixPlayer
 import com.mirelix.player.LivePlaybackRecovery
 import com.mirelix.player.PlayerErrorLogger
 import com.mirelix.sleeptimer.SleepTimerManager
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 import dagger.hilt.android.HiltAndroidApp
@@ -53,6 +54,9 @@ class MireLixApp : Hilt_MireLixApp(), DefaultLifecycleObserver {
 
         // Create FCM notification channels
         FCMService.createNotificationChannels(this)
+
+        // Hosts that install no content providers skip FirebaseInitProvider; after it this is a no-op
+        FirebaseApp.initializeApp(this)
 
         // Fetch the FCM token
         FirebaseMessaging.getInstance().token
