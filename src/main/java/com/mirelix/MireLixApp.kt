@@ -13,6 +13,7 @@ import com.mirelix.player.MireLixPlayer
 import com.mirelix.player.LivePlaybackRecovery
 import com.mirelix.player.PlayerErrorLogger
 import com.mirelix.sleeptimer.SleepTimerManager
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 import dagger.hilt.android.HiltAndroidApp
@@ -23,8 +24,8 @@ import javax.inject.Inject
  * The token lands in the same "babatv_prefs" file MainActivity reads. On failure it is only
  * logged, and any previously cached token stays as it was.
  */
-@HiltAndroidApp
-class MireLixApp : Application(), DefaultLifecycleObserver {
+@HiltAndroidApp(Application::class)
+class MireLixApp : Hilt_MireLixApp(), DefaultLifecycleObserver {
 
     @Inject lateinit var crashRecoveryManager: CrashRecoveryManager
     @Inject lateinit var remoteCommandRepository: RemoteCommandRepository
@@ -36,7 +37,7 @@ class MireLixApp : Application(), DefaultLifecycleObserver {
     override fun onCreate() {
         // super.onCreate() performs the Hilt field injection, so none of the lateinit fields above
         // may be read before it returns.
-        super.onCreate()
+        super<Hilt_MireLixApp>.onCreate()
 
         // Initialize crash recovery FIRST — before anything else can crash
         crashRecoveryManager.initialize()
@@ -45,7 +46,7 @@ class MireLixApp : Application(), DefaultLifecycleObserver {
         androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         // Start polling for remote control commands if device is already paired
-        if (remoteCommandRepository.isPaired()) {
+        if (remoteCommandRepository.isPaired) {
             // Polling starts at launch only for an already paired device; an unpaired device does
             // not poll from here.
             remoteCommandRepository.startPolling()
@@ -53,6 +54,9 @@ class MireLixApp : Application(), DefaultLifecycleObserver {
 
         // Create FCM notification channels
         FCMService.createNotificationChannels(this)
+
+        // Hosts that install no content providers skip FirebaseInitProvider; after it this is a no-op
+        FirebaseApp.initializeApp(this)
 
         // Fetch the FCM token
         FirebaseMessaging.getInstance().token
