@@ -1,6 +1,5 @@
 package com.mirelix.ui.player
 
-import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -36,9 +35,9 @@ import com.mirelix.ui.components.LiveBadge
  * demo and sleep timer indicators and the failed-playback message.
  */
 @Composable
-internal fun PlayerOverlayKtPlayerOverlay9(channel : ChannelEntity?, demoState : DemoState, sleepTimerState : TimerState, recoveryState : RecoveryState, retryAttempt : Int, currentProgramme : String?, onTogglePlayPause : () -> Unit, primaryActionFocusRequester: FocusRequester,
+internal fun PlayerOverlayContent(channel : ChannelEntity?, demoState : DemoState, sleepTimerState : TimerState, recoveryState : RecoveryState, retryAttempt : Int, currentProgramme : String?, onTogglePlayPause : () -> Unit, primaryActionFocusRequester: FocusRequester,
 onToggleFavourite : () -> Unit, onToggleAudioOnly : () -> Unit, onSleepTimerClick : () -> Unit, isPlaying : Boolean, isFavourite : Boolean, isAudioOnly : Boolean, sleepTimerMinutes : Int, onChannelUp : () -> Unit, recoveryActionFocusRequester: FocusRequester,
-onBack : () -> Unit) : @Composable AnimatedVisibilityScope.() -> Unit = {
+onBack : () -> Unit) {
     // Main overlay container
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -153,7 +152,7 @@ onBack : () -> Unit) : @Composable AnimatedVisibilityScope.() -> Unit = {
                         testTag = "player_overlay_play_pause_button",
                         focusRequester = primaryActionFocusRequester
                     ) {
-                        PlayPauseButtonContent(isPlaying = isPlaying)
+                        PlayerOverlayPlayPause(isPlaying = isPlaying)
                     }
 
                     // Favourite toggle
@@ -161,7 +160,7 @@ onBack : () -> Unit) : @Composable AnimatedVisibilityScope.() -> Unit = {
                         onClick = onToggleFavourite,
                         testTag = "player_overlay_favourite_button"
                     ) {
-                        FavouriteButtonContent(isFavourite = isFavourite)
+                        PlayerOverlayFavourite(isFavourite = isFavourite)
                     }
 
                     // Audio-only toggle
@@ -169,7 +168,7 @@ onBack : () -> Unit) : @Composable AnimatedVisibilityScope.() -> Unit = {
                         onClick = onToggleAudioOnly,
                         testTag = "player_overlay_audio_only_button"
                     ) {
-                        AudioOnlyButtonContent(isAudioOnly = isAudioOnly)
+                        PlayerOverlayAudio(isAudioOnly = isAudioOnly)
                     }
 
                     // Sleep timer
@@ -183,9 +182,9 @@ onBack : () -> Unit) : @Composable AnimatedVisibilityScope.() -> Unit = {
                     ) {
                         // Minutes are passed even when inactive; the button content decides
                         // whether to use them.
-                        SleepTimerButtonContent(
-                            isActive = sleepTimerActive,
-                            minutesRemaining = sleepTimerMinutes
+                        SleepTimerLabel(
+                            isTimerActive = sleepTimerActive,
+                            sleepTimerMinutes = sleepTimerMinutes
                         )
                     }
                 }

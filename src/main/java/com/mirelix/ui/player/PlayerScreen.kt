@@ -110,7 +110,7 @@ fun PlayerScreen(
     val webViewUrl by viewModel.webViewUrl.collectAsState()
 
     // Overlay auto-hide timeout, read once
-    val overlayAutoHideSeconds = remember { viewModel.overlayAutoHideSeconds }
+    val overlayAutoHideSeconds = remember { viewModel.getOverlayAutoHideSeconds() }
 
     val sleepTimerState by viewModel.sleepTimerState.collectAsState()
     val sleepTimerMinutes by viewModel.sleepTimerMinutes.collectAsState()
@@ -253,7 +253,7 @@ fun PlayerScreen(
                         keyCode == KeyEvent.KEYCODE_ENTER) -> false
                     else -> when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                            viewModel.togglePlayPause(userInitiated = true); true
+                            viewModel.togglePlayPause(revealOverlay = true); true
                         }
                         // Left unconsumed so BackHandler gets it.
                         KeyEvent.KEYCODE_BACK -> false
@@ -266,13 +266,13 @@ fun PlayerScreen(
                         KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ->
                             viewModel.seekForwardOrShowOverlay()
                         KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                            viewModel.togglePlayPause(userInitiated = true); true
+                            viewModel.togglePlayPause(revealOverlay = true); true
                         }
                         KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                            viewModel.play(userInitiated = true); true
+                            viewModel.play(revealOverlay = true); true
                         }
                         KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                            viewModel.pause(userInitiated = true); true
+                            viewModel.pause(revealOverlay = true); true
                         }
                         KeyEvent.KEYCODE_MUTE, KeyEvent.KEYCODE_VOLUME_MUTE -> {
                             viewModel.toggleMute(); true
@@ -297,7 +297,7 @@ fun PlayerScreen(
             )
         } else {
             // Fallback to native playback for non-YouTube sources
-            val exoPlayer = remember { viewModel.player }
+            val exoPlayer = remember { viewModel.getPlayer() }
             // The player reference is remembered once. update rebinds only when the PlayerView
             // holds a different instance, so recomposition does not reset the view.
             AndroidView(
@@ -367,7 +367,7 @@ fun PlayerScreen(
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing)
                 ) {
-                    AppLogo(logoSize = AppLogoSize.Small)
+                    AppLogo(size = AppLogoSize.Small)
 
                     currentChannel?.let { ch ->
                         Text(
@@ -443,10 +443,10 @@ fun PlayerScreen(
 
         // Channel number input
         ChannelNumberInput(
-            input = numberInput,
-            onInputChanged = { viewModel.onNumberInput(it) },
-            onConfirm = { viewModel.onNumberInputComplete() },
-            onCancel = { viewModel.clearNumberInput() },
+            currentInput = numberInput,
+            onNumberInput = { viewModel.onNumberInput(it) },
+            onComplete = { viewModel.onNumberInputComplete() },
+            onClear = { viewModel.clearNumberInput() },
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .padding(top = 48.dp)
@@ -454,16 +454,16 @@ fun PlayerScreen(
 
         // Channel switch transition animation
         ChannelSwitchTransition(
-            currentChannel = currentChannel,
-            animationState = switchDirection,
+            channel = currentChannel,
+            direction = switchDirection,
             onAnimationComplete = { viewModel.clearSwitchAnimation() },
             modifier = Modifier.align(Alignment.Center)
         )
 
         // Player overlay (hidden during unavailable state)
         PlayerOverlay(
-            channelEntity = currentChannel,
-            visible = isOverlayVisible && !channelUnavailable && !showGoodnightScreen,
+            channel = currentChannel,
+            isVisible = isOverlayVisible && !channelUnavailable && !showGoodnightScreen,
             recoveryState = recoveryState,
             retryAttempt = recoveryRetryAttempt,
             isPlaying = isPlaying,
@@ -476,14 +476,14 @@ fun PlayerScreen(
             currentProgramme = currentProgramme,
             onDismiss = { viewModel.hideOverlay() },
             onChannelUp = { viewModel.channelUp() },
-            onPlayPause = { viewModel.togglePlayPause(userInitiated = true) },
+            onTogglePlayPause = { viewModel.togglePlayPause(revealOverlay = true) },
             onToggleFavourite = { viewModel.toggleFavourite() },
             onToggleAudioOnly = { viewModel.toggleAudioOnly() },
-            onSleepTimer = {
+            onSleepTimerClick = {
                 viewModel.hideOverlay()
                 showSleepTimerPicker = true
             },
-            onPlayerBack = onBack
+            onBack = onBack
         )
 
 
@@ -493,8 +493,8 @@ fun PlayerScreen(
             // passed to the picker.
             val isActive = sleepTimerState != SleepTimerManager.TimerState.INACTIVE && sleepTimerState != SleepTimerManager.TimerState.EXPIRED
             SleepTimerPicker(
-                isActive = isActive,
-                onSelectTime = { minutes ->
+                isTimerActive = isActive,
+                onSelectDuration = { minutes ->
                     viewModel.startSleepTimer(minutes)
                     showSleepTimerPicker = false
                 },
@@ -518,7 +518,7 @@ fun PlayerScreen(
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing)
                 ) {
-                    AppLogo(logoSize = AppLogoSize.Small)
+                    AppLogo(size = AppLogoSize.Small)
                     Text(
                         stringResource(R.string.goodnight),
                         color = EkhonColors.accent,

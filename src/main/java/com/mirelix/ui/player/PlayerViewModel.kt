@@ -28,6 +28,7 @@ import com.mirelix.player.strategy.BangladeshHlsStrategy
 import com.mirelix.player.strategy.PlaybackAction
 import com.mirelix.sleeptimer.SleepTimerManager
 import com.mirelix.ui.settings.RemoteCommand
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,6 +44,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PlayerViewModel @Inject constructor(
     private val mireLixPlayer: MireLixPlayer,
     private val streamUrlSelector: StreamUrlSelector,
@@ -194,8 +196,8 @@ class PlayerViewModel @Inject constructor(
 
         // Start demo timer when the access policy requires it; stop playback once it expires
         if (CommercialAccessPolicy.shouldStartDemoTimer(
-                isSideloadedBuild = true,
-                serverTrialEnded = false,
+                isCommercialAuthEnabled = true,
+                isExternalCheckoutEnabled = true,
                 hasActiveSubscription = accountRepository.hasActiveSubscription,
             )
         ) {
@@ -692,10 +694,10 @@ class PlayerViewModel @Inject constructor(
                 watchHistoryRepository.logWatchEvent(
                     profileId = profileId,
                     channelId = channel.id,
-                    quality = currentQuality.label,
-                    isAudioOnly = isAudioOnly,
+                    qualityPlayed = currentQuality.label,
+                    wasAudioOnly = isAudioOnly,
                     endedBy = endedBy,
-                    durationMs = (duration / 1000).toInt()
+                    durationWatched = (duration / 1000).toInt()
                 )
             } catch (_: Exception) {}
         }

@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,7 +37,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -138,7 +136,7 @@ fun PhonePlayerScreen(
                 )
             } else {
                 // ExoPlayer
-                val player = remember { viewModel.player }
+                val player = remember { viewModel.getPlayer() }
                 // The factory runs once per view instance. Later player swaps are handled by
                 // update, not by rebuilding the view.
                 AndroidView(
@@ -153,11 +151,11 @@ fun PhonePlayerScreen(
                     },
                     modifier = Modifier.fillMaxSize(),
                     update = { view ->
-                        if (view.player !== viewModel.player) {
+                        if (view.player !== viewModel.getPlayer()) {
                             // Reassigns only when the view model exposes a different player
                             // instance, so an unchanged player is not detached and reattached on
                             // every recomposition.
-                            view.player = viewModel.player
+                            view.player = viewModel.getPlayer()
                         }
                     }
                 )
@@ -300,13 +298,7 @@ fun PhonePlayerScreen(
                     // While the channel is available, this button and the unavailable panel's back
                     // button are the screen's own exits. System back does not go through the
                     // handler above.
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            painter = painterResource(R.drawable.ic_back_arrow),
-                            contentDescription = stringResource(R.string.back_button),
-                            tint = EkhonColors.textPrimary
-                        )
-                    }
+                    IconButton(onClick = onBack, content = ComposableSingletonsPhonePlayerScreenKt.lambda1)
                     currentChannel?.let { ch ->
                         Text(
                             text = ch.channelNumber.toString(),
@@ -325,7 +317,7 @@ fun PhonePlayerScreen(
                 }
 
                 // Center — play/pause button
-                val player = remember { viewModel.player }
+                val player = remember { viewModel.getPlayer() }
                 // This reads the player directly, not Compose state. The icon reflects
                 // playWhenReady only as of the last recomposition of this block.
                 val isPlaying = player.playWhenReady
@@ -342,11 +334,7 @@ fun PhonePlayerScreen(
                         .clip(CircleShape)
                         .background(EkhonColors.overlayMedium)
                 ) {
-                    Icon(
-                        painter = painterResource(if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play),
-                        contentDescription = null,
-                        tint = EkhonColors.textPrimary
-                    )
+                    PlaybackControlIcon(isPlaying)
                 }
 
                 // Bottom bar — EPG info
