@@ -243,6 +243,8 @@ class MireLixPlayer @Inject constructor(
 
     fun stop() { player?.stop() }
 
+    fun pause() { player?.pause() }
+
     /**
      * Runs under the same lock as creation so a release can't interleave with a build. Clearing
      * the selector turns quality and audio-only calls into no-ops until the next player is

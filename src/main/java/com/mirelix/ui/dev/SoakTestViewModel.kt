@@ -7,6 +7,7 @@ import com.mirelix.data.db.dao.ChannelDao
 import com.mirelix.data.db.entities.ChannelEntity
 import com.mirelix.player.PlaybackRouter
 import com.mirelix.player.strategy.PlaybackAction
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
  * Iterates through all active channels using PlaybackRouter to determine
  * the correct playback strategy (HLS/WebView/Intent) and logs results.
  */
+@HiltViewModel
 class SoakTestViewModel @Inject constructor(
     private val channelDao: ChannelDao,
     private val playbackRouter: PlaybackRouter

@@ -15,7 +15,7 @@ fun AboutItem(
     isBn: Boolean,
 ) {
     SettingsSection(title = stringResource(R.string.about)) {
-            SettingsRow(title = stringResource(R.string.version_label), value = "1.0.0")
+            SettingsRow(label = stringResource(R.string.version_label), value = "1.0.0")
             // The click lambda is remembered without keys, so it keeps the state objects passed on
             // first composition.
             FocusableCard(
@@ -28,7 +28,7 @@ fun AboutItem(
                     }
                 },
             ) {
-                SettingsRow(title = if (isBn) "বিল্ড" else "Build", value = "debug (commercial)")
+                SettingsRow(label = if (isBn) "বিল্ড" else "Build", value = "debug (commercial)")
             }
     }
 }

@@ -20,7 +20,7 @@ fun AccountItem(
             // Title is the stored account email, or the sign-in label when none is saved; value
             // stays empty without a subscription, else shows plan name or a generic label.
             SettingsRow(
-                    title = prefs.getString("account_email", null) ?: stringResource(R.string.sign_in),
+                    label = prefs.getString("account_email", null) ?: stringResource(R.string.sign_in),
                     value = if (hasActiveSubscription) subscriptionPlanName ?: stringResource(R.string.active_subscription) else "",
                 )
         }

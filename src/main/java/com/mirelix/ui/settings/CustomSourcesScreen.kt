@@ -68,7 +68,7 @@ fun CustomSourcesScreen(
             item {
                 AddUrlForm(
                     onAdd = { name, url ->
-                        viewModel.addSource(name, url)
+                        viewModel.addCustomSource(name, url)
                     }
                 )
             }
@@ -85,14 +85,14 @@ fun CustomSourcesScreen(
                     )
                 }
                 // No key is given, so rows are identified by position. Removal passes the source
-                // object itself, not its index.
+                // id, not its index.
                 itemsIndexed(uiState.customSources) { _, source ->
                     CustomSourceItem(
                         name = source.name,
                         url = source.url,
                         channelNumber = source.channelNumber,
                         validationStatus = source.validationStatus,
-                        onRemove = { viewModel.removeSource(source) }
+                        onRemove = { viewModel.removeCustomSource(source.id) }
                     )
                 }
             }

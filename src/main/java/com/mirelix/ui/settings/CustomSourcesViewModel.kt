@@ -75,7 +75,7 @@ class CustomSourcesViewModel @Inject constructor(
                     else -> "hls"
                 }
                 val response = api.addCustomChannel(
-                    AddCustomChannelRequest(name = name, url = url, sourceType = sourceType)
+                    AddCustomChannelRequest(name = name, sourceUrl = url, sourceType = sourceType)
                 )
                 // On success, the reload launches its own coroutine, which clears isLoading once
                 // the channel list is fetched.

@@ -135,12 +135,11 @@ fun ParentalControlsScreen(
                 )
             }
 
-            // Blocking is keyed by channelNumber, so channels sharing a number toggle together.
             itemsIndexed(uiState.allChannels) { _, channel ->
                 ChannelBlockToggle(
                     channel = channel,
-                    isBlocked = uiState.blockedChannelNumbers.contains(channel.channelNumber),
-                    onToggle = { viewModel.toggleChannelBlock(channel.channelNumber) }
+                    isBlocked = uiState.blockedChannelIds.contains(channel.id),
+                    onToggle = { viewModel.toggleChannelBlock(channel.id) }
                 )
             }
         }

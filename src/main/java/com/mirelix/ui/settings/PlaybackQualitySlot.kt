@@ -36,7 +36,7 @@ internal class PlaybackQualitySlot(
             MireLixPlayer.Quality.entries.forEach { q ->
                 ToggleOption(
                     label = if (isBn) q.labelBn else q.label,
-                    selected = selectedQualityDelegate.value == q,
+                    isSelected = selectedQualityDelegate.value == q,
                     onClick = {
                         selectQuality(q, prefs, selectedQualityDelegate)
                     },
@@ -63,7 +63,7 @@ internal class PlaybackQualitySlot(
             listOf(5, 10, 15).forEach { sec ->
                 ToggleOption(
                     label = "${sec}s",
-                    selected = overlayAutoHideDelegate.intValue == sec,
+                    isSelected = overlayAutoHideDelegate.intValue == sec,
                     onClick = {
                         selectOverlayAutoHide(sec, prefs, overlayAutoHideDelegate)
                     },

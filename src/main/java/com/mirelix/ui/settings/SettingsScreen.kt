@@ -20,9 +20,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -480,7 +482,7 @@ fun SettingsScreen(
  * `small` only shrinks padding and text style, for rows with five options.
  */
 @Composable
-private fun ToggleOption(
+fun ToggleOption(
     label: String,
     isSelected: Boolean,
     onClick: () -> Unit,
@@ -521,7 +523,7 @@ private fun ToggleOption(
  * inner spacing.
  */
 @Composable
-private fun SettingsSection(
+fun SettingsSection(
     title: String,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -550,7 +552,7 @@ private fun SettingsSection(
  * row.
  */
 @Composable
-private fun SettingsRow(label: String, value: String) {
+fun SettingsRow(label: String, value: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

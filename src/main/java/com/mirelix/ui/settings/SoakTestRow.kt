@@ -7,5 +7,5 @@ fun SoakTestRow(
     isBn: Boolean,
 ) {
     // Only the title follows isBn; the value is always empty.
-    SettingsRow(title = if (isBn) "সোক টেস্ট" else "Soak Test", value = "")
+    SettingsRow(label = if (isBn) "সোক টেস্ট" else "Soak Test", value = "")
 }

@@ -77,7 +77,7 @@ class TvPairingViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val response = api.generatePairingCode(
-                    GeneratePairingCodeRequest(tvDeviceId = deviceId)
+                    GeneratePairingCodeRequest(deviceId = deviceId)
                 )
                 if (response.isSuccessful) {
                     val data = response.body()?.data
@@ -153,7 +153,7 @@ class TvPairingViewModel @Inject constructor(
             // expiry or a new generateCode call.
             while (isActive && _uiState.value.pairingState == PairingState.WAITING_FOR_PHONE) {
                 try {
-                    val response = api.getPairingStatus(tvDeviceId = deviceId)
+                    val response = api.getPairingStatus(deviceId = deviceId)
                     if (response.isSuccessful && response.body()?.data != null) {
                         val data = response.body()!!.data!!
                         if (data.paired) {

@@ -11,7 +11,7 @@ private class PlayerDisposer(
     override fun dispose() {
         // YouTube items leave the player alone; otherwise playback stops when the effect leaves.
         if (!isYouTube) {
-            mireLixPlayer.getCurrentPlayer()?.stop()
+            mireLixPlayer.currentPlayer?.stop()
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import com.mirelix.data.api.models.VodResponse
 import com.mirelix.ui.animations.TVAnimations
 
-private class VodGridItem(
+internal class VodGridItem(
     private val items: List<VodResponse>,
     private val hasMore: Boolean,
     private val onLoadMore: () -> Unit,

@@ -21,7 +21,7 @@ private class VodKeyHandler(
         // Only key-down is handled; key-up and other actions return false and pass through.
         if (event.action != KeyEvent.ACTION_DOWN) return false
         // Without a current player no key is consumed, so Back also falls through.
-        val player = mireLixPlayer.getCurrentPlayer() ?: return false
+        val player = mireLixPlayer.currentPlayer ?: return false
         return when (event.keyCode) {
             KeyEvent.KEYCODE_DPAD_CENTER,
             KeyEvent.KEYCODE_ENTER -> {
