@@ -55,7 +55,13 @@ fun AccountScreen(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            FocusableCard(onClick = onBack) { }
+            FocusableCard(onClick = onBack) {
+                Text(
+                    text = stringResource(id = R.string.back_button),
+                    style = EkhonTypography.titleMedium.scaled(),
+                    color = EkhonColors.textPrimary
+                )
+            }
             Spacer(modifier = Modifier.width(24.dp))
             Text(
                 text = stringResource(id = R.string.account),
@@ -86,7 +92,7 @@ fun AccountScreen(
                         } else {
                             stringResource(id = R.string.no_subscription)
                         },
-                        value = subscriptionPlanName
+                        value = subscriptionPlanName ?: ""
                     )
                 }
             }
@@ -96,8 +102,7 @@ fun AccountScreen(
                     // logout() is issued before onLoggedOut() so it runs while this screen and its
                     // view model are still on screen; navigating first may tear both down.
                     FocusableCard(onClick = {
-                        viewModel.logout()
-                        onLoggedOut()
+                        viewModel.logout(onLoggedOut)
                     }) {
                         Text(
                             text = stringResource(id = R.string.logout),

@@ -38,15 +38,18 @@ class AccountViewModel @Inject constructor(
     private val _subscriptionPlanName = MutableStateFlow(accountRepository.subscriptionPlanName)
     val subscriptionPlanName: StateFlow<String?> = _subscriptionPlanName.asStateFlow()
 
+    private val _userName = MutableStateFlow(accountRepository.displayName ?: "")
+    val userName: StateFlow<String> = _userName.asStateFlow()
+
     init {
-        if (accountRepository.isLoggedIn()) {
+        if (accountRepository.isLoggedIn) {
             refreshAccountState()
         }
     }
 
-    fun isLoggedIn(): Boolean = accountRepository.isLoggedIn()
-    fun getAccountEmail(): String = accountRepository.getAccountEmail()
-    fun getAccountDisplayName(): String = accountRepository.getDisplayName()
+    fun isLoggedIn(): Boolean = accountRepository.isLoggedIn
+    fun getAccountEmail(): String = accountRepository.accountEmail ?: ""
+    fun getAccountDisplayName(): String = accountRepository.displayName ?: ""
 
     fun updateEmail(value: String) { _email.value = value }
     fun updatePassword(value: String) { _password.value = value }
@@ -69,7 +72,7 @@ class AccountViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
-            val deviceId = prefs.getString("device_id", null)
+            val deviceId = deviceId()
             val result = accountRepository.login(_email.value.trim(), _password.value, deviceId)
             _isLoading.value = false
             result.fold(
@@ -105,7 +108,7 @@ class AccountViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
-            val deviceId = prefs.getString("device_id", null)
+            val deviceId = deviceId()
             val result = accountRepository.register(
                 _email.value.trim(), _password.value, _displayName.value.trim(), deviceId
             )
@@ -131,6 +134,7 @@ class AccountViewModel @Inject constructor(
         _error.value = null
         _hasActiveSubscription.value = false
         _subscriptionPlanName.value = null
+        _userName.value = ""
         onLoggedOut()
     }
 
@@ -140,6 +144,10 @@ class AccountViewModel @Inject constructor(
             accountRepository.getMe()
             _hasActiveSubscription.value = accountRepository.hasActiveSubscription
             _subscriptionPlanName.value = accountRepository.subscriptionPlanName
+            _userName.value = accountRepository.displayName ?: ""
         }
     }
+
+    private fun deviceId(): String = prefs.getString("device_id", null)
+        ?: java.util.UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
 }

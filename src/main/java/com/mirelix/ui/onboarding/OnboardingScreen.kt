@@ -43,6 +43,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -52,9 +53,11 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
 
+import com.mirelix.R
 import com.mirelix.data.db.entities.ChannelEntity
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
+import com.mirelix.ui.profiles.ProfileSwitcherViewModel
 
 @Composable
 fun OnboardingScreen(
@@ -117,9 +120,9 @@ fun OnboardingScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
-                if (!viewModel.isFirstStep) {
+                if (!viewModel.isFirstStep()) {
                     Button(onClick = { viewModel.previousStep() }) {
-
+                        Text(text = stringResource(R.string.back_button))
                     }
                 } else {
                     // With SpaceBetween, a lone child sits at the start. This 1dp placeholder
@@ -132,11 +135,11 @@ fun OnboardingScreen(
                         onClick = { viewModel.skipToHome() },
                         colors = ButtonDefaults.colors(containerColor = EkhonColors.surface)
                     ) {
-
+                        Text(text = stringResource(R.string.skip))
                     }
                     Button(onClick = { viewModel.nextStep() }) {
                         Text(
-                            text = if (viewModel.isLastStep) "সম্পন্ন" else "পরবর্তী"
+                            text = if (viewModel.isLastStep()) "সম্পন্ন" else "পরবর্তী"
                         )
                     }
                 }
@@ -352,7 +355,7 @@ private fun ProfileStep(viewModel: OnboardingViewModel) {
                         .background(if (isSelected) EkhonColors.primary else EkhonColors.surface),
                     contentAlignment = Alignment.Center
                 ) {
-                    Text(text = avatar, fontSize = 28.sp)
+                    Text(text = ProfileSwitcherViewModel.AVATAR_EMOJIS[avatar] ?: "👤", fontSize = 28.sp)
                 }
             }
         }
@@ -416,14 +419,14 @@ private fun FavouritesStep(viewModel: OnboardingViewModel) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            // Selection is checked by channelId membership, not by list position. A card stays
+            // Selection is checked by channel id membership, not by list position. A card stays
             // marked after the channel list reloads in a new order.
             items(channels) { channel ->
-                val isSelected = channel.channelId in selectedIds
+                val isSelected = channel.id in selectedIds
                 ChannelSelectionCard(
                     channel = channel,
                     isSelected = isSelected,
-                    onClick = { viewModel.toggleFavourite(channel.channelId) }
+                    onClick = { viewModel.toggleChannel(channel.id) }
                 )
             }
         }
@@ -450,7 +453,7 @@ private fun ChannelSelectionCard(
     FocusableCard(
         onClick = onClick,
         modifier = Modifier.height(100.dp),
-        focusedBackgroundColor = if (isSelected) EkhonColors.primary else null
+        categoryAccentColor = if (isSelected) EkhonColors.primary else null
     ) {
         // Modifier order matters here. The background is drawn first, the border goes on top of
         // it, and the 12dp padding then insets the text inside the border.

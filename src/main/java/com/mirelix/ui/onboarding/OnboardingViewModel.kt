@@ -146,10 +146,11 @@ class OnboardingViewModel @Inject constructor(
         // never signalled. A blank name falls back to a fixed default.
         viewModelScope.launch {
             // A PIN is only stored when it has exactly four characters
+            val name = _name.value.ifBlank { "Dad" }
             profileRepository.createProfile(
                 deviceId,
-                _name.value.ifBlank { "Dad" },
-                null,
+                name,
+                name,
                 _avatar.value,
                 _pin.value.takeIf { it.length == 4 },
                 _selectedLanguage.value,

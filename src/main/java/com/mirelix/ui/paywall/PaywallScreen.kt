@@ -138,16 +138,16 @@ fun PaywallScreen(
         // Checkout options overlay (QR or browser)
         CheckoutOverlay(
             state = checkoutState,
-            onSelectBkash = {
+            onScanToPay = {
                 val state = checkoutState
                 if (state is CheckoutState.OptionsShown) viewModel.startQrCheckout(state.planId, state.planName)
             },
-            onSelectBrowser = {
+            onPayOnDevice = {
                 val state = checkoutState
                 if (state is CheckoutState.OptionsShown) viewModel.startBrowserCheckout(state.planId)
             },
-            onCancel = { viewModel.dismissCheckout() },
-            onPaid = { onSubscriptionActive() },
+            onDismiss = { viewModel.dismissCheckout() },
+            onPaymentConfirmed = { onSubscriptionActive() },
         )
     }
 }

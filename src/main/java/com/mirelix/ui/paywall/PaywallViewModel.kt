@@ -2,14 +2,19 @@ package com.mirelix.ui.paywall
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mirelix.data.api.MireLixApi
 import com.mirelix.data.api.models.PlanResponse
 import com.mirelix.data.repository.AccountRepository
 import com.mirelix.data.repository.AnalyticsTracker
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -211,6 +216,13 @@ class PaywallViewModel @Inject constructor(
         _checkoutState.value = CheckoutState.Hidden
         analytics.track("browser_checkout_started", mapOf("plan_id" to planId))
         startCheckout(planId)
+    }
+
+    private fun generateQrBitmap(url: String): ImageBitmap {
+        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 512, 512)
+        val w = matrix.width
+        val pixels = IntArray(w * matrix.height) { if (matrix[it % w, it / w]) android.graphics.Color.BLACK else android.graphics.Color.WHITE }
+        return Bitmap.createBitmap(pixels, w, matrix.height, Bitmap.Config.ARGB_8888).asImageBitmap()
     }
 
     /** Poll subscription status every 5s while QR is displayed */

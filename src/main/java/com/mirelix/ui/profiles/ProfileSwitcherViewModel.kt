@@ -5,12 +5,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mirelix.data.db.entities.ProfileEntity
 import com.mirelix.data.repository.ProfileRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileSwitcherViewModel @Inject constructor(
     private val profileRepository: ProfileRepository
 ) : ViewModel() {
@@ -93,14 +95,14 @@ class ProfileSwitcherViewModel @Inject constructor(
             try {
                 profileRepository.createProfile(
                     deviceId = profileRepository.getDeviceId(),
-                    displayName = name,
-                    email = null,
+                    name = name,
+                    nameBn = name,
                     avatar = avatar,
                     pin = pin.ifEmpty { null },
                     language = language,
-                    profileType = "normal",
-                    ageRestricted = false,
-                    ageLimit = null,
+                    textSize = "normal",
+                    highContrast = false,
+                    defaultSleepMinutes = null,
                 )
                 _uiState.value = _uiState.value.copy(showCreateDialog = false)
                 loadProfiles()

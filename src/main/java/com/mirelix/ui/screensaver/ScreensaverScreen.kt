@@ -26,7 +26,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -42,8 +46,8 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 
 /**
- * Full-screen clock screensaver. Every key event, both down and up, calls onDismiss and is
- * consumed, so onDismiss must tolerate being called more than once per press.
+ * Full-screen clock screensaver. It takes focus so that key presses reach it; every key event is
+ * consumed, and a key down calls onDismiss.
  */
 @Composable
 fun ScreensaverScreen(
@@ -99,11 +103,15 @@ fun ScreensaverScreen(
         }
     }
 
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+
     // Any key press dismisses the screensaver
     Box(
         modifier = Modifier.fillMaxSize().background(Color.Black)
+            .focusRequester(focusRequester)
             .focusable()
-            .onKeyEvent { onDismiss(); true },
+            .onKeyEvent { if (it.type == KeyEventType.KeyDown) onDismiss(); true },
         contentAlignment = Alignment.Center,
     ) {
         // Dark ambient gradient
