@@ -12,14 +12,16 @@ import androidx.compose.runtime.setValue
 import com.mirelix.ui.components.EkhonPhoneTheme
 import com.mirelix.ui.components.MireLixTheme
 import com.mirelix.ui.components.EkhonTextSizes
+import com.mirelix.ui.navigation.AppNavigation
+import com.mirelix.ui.phone.EkhonPhoneNavGraphPlaceholder
 import com.mirelix.util.AppDeepLink
 import com.mirelix.util.DeviceType
 import com.mirelix.util.LocaleHelper
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     // ── Locale support ─────────────────────────────────────────
     override fun attachBaseContext(newBase: Context) {
@@ -83,7 +85,7 @@ class MainActivity : ComponentActivity() {
 
             if (isTv) {
                 MireLixTheme(textSizes = textSizes, highContrast = highContrast) {
-                    OnCreateContent(
+                    AppNavigation(
                         deepLinkRoute = deepLinkRoute,
                         isLoggedIn = isLoggedIn,
                         hasActiveSubscription = hasActiveSubscription

@@ -27,8 +27,8 @@ fun AppNavigation(
     // Both flags are fixed here, so the result varies only with isLoggedIn and
     // hasActiveSubscription.
     val requiresPaywall = CommercialAccessPolicy.requiresPaywall(
-        paywallEnabled = true,
-        isDebug = false,
+        isCommercialAuthEnabled = true,
+        isExternalCheckoutEnabled = true,
         isLoggedIn = isLoggedIn,
         hasActiveSubscription = hasActiveSubscription
     )
@@ -257,5 +257,10 @@ fun AppNavigation(
         ) {
             AccountContent(navController = navController)
         }
+
+        // Screens that Settings opens
+        composable(Screen.CustomSources.route) { CustomSourcesContent(navController = navController) }
+        composable(Screen.Update.route) { UpdateContent(navController = navController) }
+        composable(Screen.SoakTest.route) { SoakTestContent(navController = navController) }
     }
 }
