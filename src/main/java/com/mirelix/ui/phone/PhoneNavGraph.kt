@@ -29,19 +29,20 @@ fun EkhonPhoneNavGraphPlaceholder() {
     val navController = rememberNavController()
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
     val openPlayer: (Int) -> Unit = { navController.navigate(PhoneScreen.playerRoute(it)) }
+    val openTab: (PhoneScreen) -> Unit = { tab ->
+        navController.navigate(tab.route) {
+            popUpTo(PhoneScreen.Watch.route) { saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        }
+    }
     Scaffold(
         bottomBar = {
             if (currentRoute != PhoneScreen.PLAYER_ROUTE) NavigationBar {
                 tabs.forEach { tab ->
                     NavigationBarItem(
                         selected = currentRoute == tab.route,
-                        onClick = {
-                            navController.navigate(tab.route) {
-                                popUpTo(PhoneScreen.Watch.route) { saveState = true }
-                                launchSingleTop = true
-                                restoreState = true
-                            }
-                        },
+                        onClick = { openTab(tab) },
                         icon = { Icon(tab.icon, contentDescription = null) },
                         label = { Text(stringResource(tab.labelRes)) },
                     )
@@ -53,7 +54,7 @@ fun EkhonPhoneNavGraphPlaceholder() {
             composable(PhoneScreen.Watch.route) { PhoneHomeScreen(onChannelClick = openPlayer) }
             composable(PhoneScreen.Guide.route) { PhoneEpgScreen(onChannelClick = openPlayer) }
             composable(PhoneScreen.Remote.route) {
-                PhoneRemoteScreen(onNavigateToSettings = { navController.navigate(PhoneScreen.Settings.route) })
+                PhoneRemoteScreen(onNavigateToSettings = { openTab(PhoneScreen.Settings) })
             }
             composable(PhoneScreen.Settings.route) { PhoneSettingsScreen() }
             composable(

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -101,7 +102,7 @@ fun PhoneEpgScreen(
                     modifier = Modifier
                         .clip(RoundedCornerShape(20.dp))
                         .background(if (isSelected) EkhonColors.accent else EkhonColors.surface)
-                        .clickable { viewModel.selectDay(index) }
+                        .selectable(isSelected) { viewModel.selectDay(index) }
                         .padding(horizontal = 20.dp, vertical = 8.dp)
                 ) {
                     Text(label, color = if (isSelected) Color.Black else EkhonColors.textSecondary, fontSize = 13.sp, fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal)

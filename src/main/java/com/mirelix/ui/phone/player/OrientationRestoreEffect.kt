@@ -4,12 +4,16 @@ import android.app.Activity
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class OrientationRestoreEffect(private val activity: Activity?) : DisposableEffectResult {
+class OrientationRestoreEffect(
+  private val activity: Activity?,
+  private val previousOrientation: Int,
+) : DisposableEffectResult {
   /**
-   * Resets orientation to unspecified and lets the screen sleep; a null activity skips both.
+   * Restores the orientation requested before the player opened and lets the screen sleep; a null
+   * activity skips both.
    */
   override fun dispose() {
-    activity?.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+    activity?.setRequestedOrientation(previousOrientation)
     activity?.getWindow()?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
   }
 }

@@ -75,15 +75,11 @@ fun PhonePlayerScreen(
     // Runs once per entry into the screen and undoes itself in onDispose. If the context is not an
     // Activity, the safe calls skip both the landscape lock and the keep-screen-on flag.
     DisposableEffect(Unit) {
+        val previousOrientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         // Keep screen on during playback
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        onDispose {
-            // Resets to UNSPECIFIED rather than whatever orientation was set before entry, so any
-            // earlier orientation request is not restored.
-            activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        }
+        OrientationRestoreEffect(activity, previousOrientation)
     }
 
     // Keyed on the number, so a new initial number reloads the channel. Channel changes made
@@ -317,15 +313,12 @@ fun PhonePlayerScreen(
                 }
 
                 // Center — play/pause button
-                val player = remember { viewModel.getPlayer() }
-                // This reads the player directly, not Compose state. The icon reflects
-                // playWhenReady only as of the last recomposition of this block.
-                val isPlaying = player.playWhenReady
+                val isPlaying by viewModel.isPlaying.collectAsState()
                 // The click also sets showOverlay to true, but since the overlay is already
                 // visible, this does not restart the hide timer.
                 IconButton(
                     onClick = {
-                        player.playWhenReady = !player.playWhenReady
+                        viewModel.togglePlayPause()
                         showOverlay = true
                     },
                     modifier = Modifier

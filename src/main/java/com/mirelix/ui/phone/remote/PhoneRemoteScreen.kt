@@ -12,8 +12,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
@@ -24,6 +26,7 @@ import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -55,11 +58,14 @@ fun PhoneRemoteScreen(
     val connectionStatus by viewModel.connectionStatus.collectAsState()
     val channelInput by viewModel.channelInput.collectAsState()
     val haptic = LocalHapticFeedback.current
+    // Pairing in Settings uses its own view model; re-reading the stored TV here shows what it left.
+    LaunchedEffect(Unit) { viewModel.checkConnection() }
 
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(EkhonColors.background),
+            .background(EkhonColors.background)
+            .verticalScroll(rememberScrollState()),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Connection status banner
