@@ -70,7 +70,7 @@ class PhoneJobsTest : AppTest() {
         val now = Instant.now()
         server.catalogue.getAsJsonArray("programmes").add(JsonObject().apply {
             listOf("id" to "pg-now", "channel_id" to "ch-news", "title" to "Live Hour", "genre" to "news",
-                "start_time" to "${now.minusSeconds(1800)}", "end_time" to "${now.plusSeconds(1800)}")
+                "start_time" to "$now", "end_time" to "${now.plusSeconds(3600)}")
                 .forEach { (k, v) -> addProperty(k, v) }
         })
         launch(null, "Watch")
