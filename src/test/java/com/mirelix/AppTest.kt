@@ -9,6 +9,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mirelix.data.appApi
 import com.mirelix.data.repository.AccountRepository
+import com.mirelix.data.repository.ProfileRepository
+import com.mirelix.di.DatabaseModule
 import com.mirelix.stubs.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,18 +27,24 @@ abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule()
     protected val app = ApplicationProvider.getApplicationContext<MireLixApp>()
     protected val prefs = app.getSharedPreferences("babatv_prefs", Context.MODE_PRIVATE)
+        .apply { edit().putString("app_language", "en").commit() } // the app's default is Bengali
 
     /** The player's media session is registered process-wide; the next test's player needs it gone. */
     @After
     fun releasePlayer() = app.mireLixPlayer.release()
 
-    /** Registers a new account through the app's own repository and signs it in. */
-    protected fun signIn(subscribed: Boolean): String = runBlocking {
+    /** Registers a new account through the app's own repository, signs it in and makes a profile active. */
+    protected fun signIn(subscribed: Boolean, withProfile: Boolean = true): String = runBlocking {
         val accounts = AccountRepository(appApi(prefs), prefs)
         val email = "viewer${System.nanoTime()}@example.com"
         accounts.register(email, "secret123", "Viewer", "tv-1").getOrThrow()
         if (subscribed) server.markSubscribed(email, "basic")
         accounts.getMe().getOrThrow()
+        if (withProfile) DatabaseModule.provideDatabase(app).apply {
+            ProfileRepository(profileDao(), appApi(prefs), prefs).run {
+                setActiveProfile(createProfile(getDeviceId(), "Viewer", "Viewer", "default", null, "en", "normal", false, null).id)
+            }
+        }.close()
         email
     }
 

@@ -10,7 +10,7 @@ object LocaleHelper {
 
     private const val PREFS_NAME = "babatv_prefs"
     private const val KEY_LANGUAGE = "app_language"
-    private const val DEFAULT_LANGUAGE = ""
+    private const val DEFAULT_LANGUAGE = "bn"
 
     @Suppress("DEPRECATION")
     fun getLanguage(context: Context): String {

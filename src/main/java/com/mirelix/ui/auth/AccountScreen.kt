@@ -81,6 +81,7 @@ fun AccountScreen(
                 val userName by viewModel.userName.collectAsState()
                 AccountSection(title = stringResource(id = R.string.profile)) {
                     AccountRow(label = stringResource(id = R.string.display_name_placeholder), value = userName)
+                    AccountRow(label = stringResource(id = R.string.email_placeholder), value = viewModel.getAccountEmail())
                 }
             }
             

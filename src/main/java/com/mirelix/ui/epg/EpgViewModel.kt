@@ -10,12 +10,15 @@ import com.mirelix.data.api.models.ProgrammeResponse
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -43,10 +46,13 @@ class EpgViewModel @Inject constructor(
     val lastFetchAgeMs: StateFlow<Long> = _lastFetchAgeMs.asStateFlow()
 
     /**
-     * Programmes without a channel number are grouped under key 0.
+     * The selected day's programmes (by local start date; day 0 is today). Programmes without a
+     * channel number are grouped under key 0.
      */
-    val programmesByChannel = _programmes.map { list ->
-        list.groupBy { it.channelNumber ?: 0 }
+    val programmesByChannel = combine(_programmes, _selectedDay) { list, day ->
+        val date = LocalDate.now().plusDays(day.toLong())
+        list.filter { p -> runCatching { Instant.parse(p.startTime).atZone(ZoneId.systemDefault()).toLocalDate() == date }.getOrDefault(false) }
+            .groupBy { it.channelNumber ?: 0 }
     }.stateIn(viewModelScope, SharingStarted.Lazily, emptyMap())
 
     companion object {

@@ -14,6 +14,7 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,6 +46,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -55,6 +57,7 @@ import androidx.tv.material3.Text
 
 import com.mirelix.R
 import com.mirelix.data.db.entities.ChannelEntity
+import com.mirelix.ui.auth.AuthTextField
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
 import com.mirelix.ui.profiles.ProfileSwitcherViewModel
@@ -311,23 +314,12 @@ private fun ProfileStep(viewModel: OnboardingViewModel) {
         // Name field
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(text = "আপনার নাম লিখুন", color = EkhonColors.textSecondary, fontSize = 16.sp)
-            Box(
-                modifier = Modifier
-                    .width(300.dp)
-                    .height(48.dp)
-                    .clip(RoundedCornerShape(8.dp))
-                    .background(EkhonColors.surface)
-                    .padding(horizontal = 16.dp),
-                contentAlignment = Alignment.CenterStart
-            ) {
-                // Only a blank name, meaning empty or whitespace, shows the grey placeholder. Any
-                // other text is shown as is.
-                Text(
-                    text = if (name.isBlank()) "নাম..." else name,
-                    color = if (name.isBlank()) EkhonColors.textDisabled else EkhonColors.textPrimary,
-                    fontSize = 18.sp
-                )
-            }
+            AuthTextField(
+                value = name,
+                onValueChange = viewModel::setName,
+                placeholder = "নাম...",
+                modifier = Modifier.width(300.dp)
+            )
         }
 
         // Avatar picker
@@ -352,7 +344,8 @@ private fun ProfileStep(viewModel: OnboardingViewModel) {
                         .scale(avatarScale)
                         .size(56.dp)
                         .clip(CircleShape)
-                        .background(if (isSelected) EkhonColors.primary else EkhonColors.surface),
+                        .background(if (isSelected) EkhonColors.primary else EkhonColors.surface)
+                        .clickable { viewModel.selectAvatar(avatar) },
                     contentAlignment = Alignment.Center
                 ) {
                     Text(text = ProfileSwitcherViewModel.AVATAR_EMOJIS[avatar] ?: "👤", fontSize = 28.sp)
@@ -363,6 +356,14 @@ private fun ProfileStep(viewModel: OnboardingViewModel) {
         // PIN entry (4 dots)
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(text = "৪ সংখ্যার পিন দিন (ঐচ্ছিক)", color = EkhonColors.textSecondary, fontSize = 16.sp)
+            AuthTextField(
+                value = pin,
+                onValueChange = viewModel::setPin,
+                placeholder = "••••",
+                modifier = Modifier.width(200.dp),
+                keyboardType = KeyboardType.NumberPassword,
+                isPassword = true
+            )
             Row(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top

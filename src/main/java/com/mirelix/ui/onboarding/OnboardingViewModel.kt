@@ -3,6 +3,8 @@ package com.mirelix.ui.onboarding
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.mirelix.data.api.MireLixApi
+import com.mirelix.data.api.models.AddFavouriteRequest
 import com.mirelix.data.db.entities.ChannelEntity
 import com.mirelix.data.repository.ChannelRepository
 import com.mirelix.data.repository.ProfileRepository
@@ -18,7 +20,8 @@ import kotlinx.coroutines.launch
 class OnboardingViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val profileRepository: ProfileRepository,
-    private val channelRepository: ChannelRepository
+    private val channelRepository: ChannelRepository,
+    private val api: MireLixApi
 ) : ViewModel() {
 
     enum class Step { LANGUAGE, PROFILE, FAVOURITES }
@@ -66,6 +69,8 @@ class OnboardingViewModel @Inject constructor(
     init {
         // Load all channels for the picker
         viewModelScope.launch {
+            // On a first run the onboarding comes before Home, which would otherwise fill Room.
+            channelRepository.refresh()
             // Collects for the ViewModel's lifetime, so the picker follows later channel changes.
             channelRepository.getAllChannels().collect { allChannels ->
                 _channels.value = allChannels
@@ -147,7 +152,7 @@ class OnboardingViewModel @Inject constructor(
         viewModelScope.launch {
             // A PIN is only stored when it has exactly four characters
             val name = _name.value.ifBlank { "Dad" }
-            profileRepository.createProfile(
+            val profile = profileRepository.createProfile(
                 deviceId,
                 name,
                 name,
@@ -158,6 +163,10 @@ class OnboardingViewModel @Inject constructor(
                 false,
                 null
             )
+            profileRepository.setActiveProfile(profile.id)
+            _selectedChannelIds.value.forEach { id ->
+                runCatching { api.addFavourite(profile.id, AddFavouriteRequest(id)) }
+            }
             _isComplete.value = true
         }
     }
