@@ -25,6 +25,8 @@ class DemoTimer @Inject constructor(
     private val _state = MutableStateFlow<DemoState>(DemoState.Inactive)
     val state: StateFlow<DemoState> = _state.asStateFlow()
 
+    val isExpired: Boolean get() = prefs.getLong(KEY_LEFT_MS, DEMO_MS) <= 0
+
     fun start(scope: CoroutineScope) {
         scope.launch {
             while (true) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -415,8 +415,7 @@ class LivePlaybackRecovery @Inject constructor(
 
     fun destroy() {
         detach()
-        // After this the scope cannot launch again, so later retries, fallbacks and monitoring
-        // never run.
-        scope.cancel()
+        // Only the running work is cancelled, so the next channel still gets retries and fallbacks.
+        scope.coroutineContext.cancelChildren()
     }
 }

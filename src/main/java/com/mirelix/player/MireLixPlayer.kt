@@ -190,11 +190,11 @@ class MireLixPlayer @Inject constructor(
         val ts = trackSelector ?: return
         when (quality) {
             Quality.AUTO -> {
-                // AUTO only restores the 4K cap and drops video overrides. A minimum size set by
-                // an earlier tier stays in the parameters.
+                // AUTO restores the 4K cap, lifts any tier's minimum and drops video overrides.
                 ts.setParameters(
                     ts.buildUponParameters()
                         .setMaxVideoSize(3840, 2160)
+                        .setMinVideoSize(0, 0)
                         .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                         .build()
                 )

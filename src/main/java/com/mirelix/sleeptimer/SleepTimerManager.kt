@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -118,8 +118,8 @@ class SleepTimerManager @Inject constructor(
 
     fun destroy() {
         cancel()
-        // Once the scope is cancelled, later start() calls launch no countdown.
-        scope.cancel()
+        // Only the running work is cancelled, so a later start() still counts down.
+        scope.coroutineContext.cancelChildren()
     }
 
     companion object {

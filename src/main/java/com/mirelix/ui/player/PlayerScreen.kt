@@ -1,5 +1,6 @@
 package com.mirelix.ui.player
 
+import com.mirelix.player.AudioOnlyOverlay
 import android.annotation.SuppressLint
 import android.util.Log
 import android.view.KeyEvent
@@ -319,6 +320,10 @@ fun PlayerScreen(
             )
         }
         } // end if (!channelUnavailable)
+
+        if (isAudioOnly && !channelUnavailable) {
+            AudioOnlyOverlay(channel = currentChannel, modifier = Modifier.fillMaxSize())
+        }
 
         // Loading overlay — shown over the player while it is loading
         if (isPlayerLoading && !channelUnavailable) {

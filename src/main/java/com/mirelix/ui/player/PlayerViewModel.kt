@@ -122,11 +122,8 @@ class PlayerViewModel @Inject constructor(
 
     // Demo timer
     val demoState = demoTimer.state
-    /**
-     * The buffer of one lets tryEmit from the state collector succeed without suspending. With no
-     * subscriber and no replay, the event is dropped.
-     */
-    private val _demoExpired = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** Replayed, so a screen that starts listening after expiry still opens the Paywall. */
+    private val _demoExpired = MutableSharedFlow<Unit>(replay = 1)
     val demoExpired: SharedFlow<Unit> = _demoExpired
 
     // Now playing EPG
@@ -195,12 +192,7 @@ class PlayerViewModel @Inject constructor(
         }
 
         // Start demo timer when the access policy requires it; stop playback once it expires
-        if (CommercialAccessPolicy.shouldStartDemoTimer(
-                isCommercialAuthEnabled = true,
-                isExternalCheckoutEnabled = true,
-                hasActiveSubscription = accountRepository.hasActiveSubscription,
-            )
-        ) {
+        if (demoApplies()) {
             // The first two policy arguments are fixed, so only the subscription flag decides
             // whether the demo timer runs.
             demoTimer.start(viewModelScope)
@@ -223,6 +215,12 @@ class PlayerViewModel @Inject constructor(
             }
         }
     }
+
+    private fun demoApplies() = CommercialAccessPolicy.shouldStartDemoTimer(
+        isCommercialAuthEnabled = true,
+        isExternalCheckoutEnabled = true,
+        hasActiveSubscription = accountRepository.hasActiveSubscription,
+    )
 
     /** Read the user's overlay auto-hide preference (seconds). Default 5s. */
     fun getOverlayAutoHideSeconds(): Int =
@@ -357,13 +355,18 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             // Loading is shown immediately. Every early return and the catch clear it again.
             _isPlayerLoading.value = true
+            if (demoApplies() && demoTimer.isExpired) {
+                mireLixPlayer.stop()
+                _isPlayerLoading.value = false
+                _demoExpired.tryEmit(Unit)
+                return@launch
+            }
 
             try {
                 val channel = streamUrlSelector.getChannelByNumber(channelNumber)
                 if (channel == null) {
                     Log.w(TAG, "Channel $channelNumber not found")
-                    _channelUnavailable.value = true
-                    _isPlayerLoading.value = false
+                    showUnavailable(ChannelEntity("", channelNumber, "", null, "", "", null, null, null, null, null, null))
                     return@launch
                 }
 
@@ -371,8 +374,7 @@ class PlayerViewModel @Inject constructor(
                 val blockedIds = prefs.getStringSet("blocked_channel_ids", emptySet()) ?: emptySet()
                 if (blockedIds.contains(channel.id)) {
                     Log.w(TAG, "Channel $channelNumber is blocked by parental controls")
-                    _channelUnavailable.value = true
-                    _isPlayerLoading.value = false
+                    showUnavailable(channel)
                     return@launch
                 }
 
@@ -411,6 +413,19 @@ class PlayerViewModel @Inject constructor(
                 _isPlayerLoading.value = false
             }
         }
+    }
+
+    /** The asked-for channel is named on the unavailable screen and the old one stops. */
+    private fun showUnavailable(channel: ChannelEntity) {
+        logChannelEnd("channel_switch")
+        playbackStartTime = 0L
+        loadingTimeoutJob?.cancel()
+        livePlaybackRecovery.cancelRetries()
+        mireLixPlayer.stop()
+        _currentChannel.value = channel
+        activeChannelId = channel.id
+        _channelUnavailable.value = true
+        _isPlayerLoading.value = false
     }
 
     private fun executePlaybackAction(channel: ChannelEntity, action: PlaybackAction) {
@@ -454,7 +469,8 @@ class PlayerViewModel @Inject constructor(
                 try {
                     val result = fallbackIntentHandler.launchYouTubeIntent(
                         action.youtubeChannelId,
-                        action.fallbackIntentUri
+                        action.fallbackIntentUri,
+                        action.youtubeVideoId
                     )
                     // A launch that did not happen falls through to the unavailable state.
                     if (!result.launched) {

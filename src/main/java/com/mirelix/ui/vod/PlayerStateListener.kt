@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
-private class PlayerStateListener(
+internal class PlayerStateListener(
     private val player: ExoPlayer,
     private val isPlayingState: MutableState<Boolean>,
     private val durationState: MutableLongState

@@ -13,6 +13,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -79,7 +80,7 @@ class VodViewModel @Inject constructor(
         genre: String? = _uiState.value.selectedGenre,
         page: Int = 1
     ) {
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Only a first-page load shows the loading state, so the list stays visible while
             // further pages are appended.
             _uiState.value = _uiState.value.copy(
@@ -122,8 +123,11 @@ class VodViewModel @Inject constructor(
         }
     }
 
+    /** Also guards later pages, which keep isLoading false so the grid stays shown. */
+    private var loadJob: Job? = null
+
     fun loadMore() {
-        if (_uiState.value.hasMore && !_uiState.value.isLoading) {
+        if (_uiState.value.hasMore && !_uiState.value.isLoading && loadJob?.isActive != true) {
             loadContent(page = _uiState.value.currentPage + 1)
         }
     }

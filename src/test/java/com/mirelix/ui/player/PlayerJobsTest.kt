@@ -1,0 +1,89 @@
+package com.mirelix.ui.player
+
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.test.core.app.ActivityScenario
+import com.mirelix.AppTest
+import com.mirelix.MainActivity
+import com.mirelix.player.MireLixPlayer
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class PlayerJobsTest : AppTest() {
+
+    private val player get() = app.mireLixPlayer.currentPlayer!!
+
+    private fun openChannel(number: Int): ActivityScenario<MainActivity> {
+        signIn(subscribed = true)
+        launch(null, "Desh News").close()
+        return launch("babatv://channel/$number", "$number ")
+    }
+
+    private fun ActivityScenario<MainActivity>.press(vararg codes: Int) = onActivity { a ->
+        codes.forEach { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it)) }
+    }
+
+    private fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun channelLinkHandsItsHlsUrlToExoPlayer() {
+        openChannel(3)
+        compose.waitUntil(10_000) { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
+        assertEquals("https://streams.example/rongin-tv/index.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    @Test
+    fun unknownNumberIsNamedAndTheOldChannelStops() {
+        val scenario = openChannel(3)
+        scenario.press(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_9)
+        passTime(3)
+        waitForText("Channel temporarily unavailable")
+        waitForText("99")
+        passTime(10)
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        assertNull(player.playerError)
+    }
+
+    @Test
+    fun audioOnlyTurnsVideoOffAndShowsItsScreen() {
+        val scenario = openChannel(3)
+        scenario.press(KeyEvent.KEYCODE_MENU)
+        compose.onNodeWithTag("player_overlay_audio_only_button").performClick()
+        waitForText("শুধু অডিও মোড")
+        assertTrue(C.TRACK_TYPE_VIDEO in player.trackSelectionParameters.disabledTrackTypes)
+    }
+
+    @Test
+    fun qualityCapsTheVideoAndAutoLiftsTheMinimum() {
+        prefs.edit().putString("playback_quality", "P720").commit()
+        openChannel(3)
+        compose.waitUntil(10_000) { app.mireLixPlayer.currentPlayer?.trackSelectionParameters?.maxVideoHeight == 720 }
+        assertEquals(520, player.trackSelectionParameters.minVideoHeight)
+        app.mireLixPlayer.setQuality(MireLixPlayer.Quality.AUTO)
+        assertEquals(2160, player.trackSelectionParameters.maxVideoHeight)
+        assertEquals(0, player.trackSelectionParameters.minVideoHeight)
+    }
+
+    @Test
+    fun leavingThePlayerLeavesRecoveryAndTheSleepTimerWorking() {
+        openChannel(3).close()
+        launch("babatv://channel/3", "Retrying")
+        app.sleepTimerManager.start(30)
+        passTime(61)
+        assertEquals(29, app.sleepTimerManager.remainingMinutes.value)
+        app.sleepTimerManager.cancel()
+    }
+}

@@ -1,0 +1,60 @@
+package com.mirelix.ui.vod
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.media3.ui.PlayerView
+import androidx.room.Room
+import com.mirelix.AppTest
+import com.mirelix.data.appApi
+import com.mirelix.data.db.MireLixDatabase
+import com.mirelix.data.repository.ProfileRepository
+import com.mirelix.idleUntil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class VodJobsTest : AppTest() {
+
+    private fun View.all(): Sequence<View> =
+        sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+
+    private inline fun <reified T : View> View.find(): T? = all().filterIsInstance<T>().firstOrNull()
+
+    private fun until(done: () -> Boolean) {
+        repeat(60) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) }
+        check(done()) { "timed out" }
+    }
+
+    private fun openVod(id: String) = run {
+        signIn(subscribed = true)
+        launch(null, "Desh News").close()
+        launch("babatv://vod-player/$id")
+    }
+
+    @Test
+    fun laterPagesAreAskedForOnce() {
+        val vod = server.catalogue.getAsJsonArray("vod")
+        repeat(20) { i -> vod.add(vod[0].deepCopy().asJsonObject.apply { addProperty("id", "vod-page-$i") }) }
+        val profiles = ProfileRepository(Room.inMemoryDatabaseBuilder(app, MireLixDatabase::class.java).build().profileDao(), appApi(prefs), prefs)
+        val vm = VodViewModel(appApi(prefs), profiles, app.mireLixPlayer)
+        idleUntil { vm.uiState.value.hasMore }
+        repeat(3) { vm.loadMore() }
+        idleUntil { vm.uiState.value.items.size == 23 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(23, vm.uiState.value.items.size)
+        repeat(20) { vod.remove(vod.size() - 1) }
+    }
+}
