@@ -2,7 +2,6 @@ package com.mirelix.ui.vod
 
 import android.content.Intent
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -33,7 +32,7 @@ class VodJobsTest : AppTest() {
     private inline fun <reified T : View> View.find(): T? = all().filterIsInstance<T>().firstOrNull()
 
     private fun until(done: () -> Boolean) {
-        repeat(60) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) }
+        repeat(100) { if (done()) return; compose.mainClock.advanceTimeBy(500); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) }
         check(done()) { "timed out" }
     }
 
@@ -41,6 +40,29 @@ class VodJobsTest : AppTest() {
         signIn(subscribed = true)
         launch(null, "Desh News").close()
         launch("babatv://vod-player/$id")
+    }
+
+    @Test
+    fun directUrlPlaysInThePlayerViewAndPausesOnLeave() {
+        val scenario = openVod("vod-1")
+        until { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
+        val player = app.mireLixPlayer.currentPlayer!!
+        assertEquals("https://streams.example/vod/river.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        scenario.onActivity { assertSame(player, it.window.decorView.find<PlayerView>()!!.player) }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Desh News")
+        assertFalse(player.playWhenReady)
+    }
+
+    @Test
+    fun youTubeLoadsInTheWebViewAndDailymotionGoesToItsApp() {
+        val scenario = openVod("vod-yt")
+        until { var url: String? = null; scenario.onActivity { url = it.window.decorView.find<WebView>()?.let { w -> shadowOf(w).lastLoadedUrl } }; url != null }
+        scenario.onActivity { assertEquals("https://m.youtube.com/watch?v=hillsong01", shadowOf(it.window.decorView.find<WebView>()!!).lastLoadedUrl) }
+        scenario.close()
+        launch("babatv://vod-player/vod-dm")
+        until { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals("https://www.dailymotion.com/video/x8boat", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test
