@@ -32,7 +32,7 @@ object LocaleHelper {
 
     @Suppress("DEPRECATION")
     private fun updateResources(context: Context, language: String): Context {
-        val locale = Locale(language)
+        val locale = if (language == "system") android.content.res.Resources.getSystem().configuration.locales[0] else Locale(language)
         Locale.setDefault(locale)
 
         val config = Configuration(context.resources.configuration)

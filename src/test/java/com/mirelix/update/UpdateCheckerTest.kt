@@ -36,7 +36,10 @@ class UpdateCheckerTest {
     private val apk = ByteArray(200_000) { it.toByte() }
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() {
+        server.shutdown()
+        forgetFileProviderRoots()
+    }
 
     private fun version(code: Int) = MockResponse().setBody(
         """{"data":{"version":"1.$code","version_code":$code,"apk_url":null,"apk_sha256":null,"release_notes":null,""" +
@@ -74,3 +77,7 @@ class UpdateCheckerTest {
         assertEquals(1f, progress.last())
     }
 }
+
+/** FileProvider keeps its roots in a static cache, but each Robolectric test has its own data folder. */
+fun forgetFileProviderRoots() =
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

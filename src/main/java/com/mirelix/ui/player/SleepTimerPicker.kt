@@ -1,5 +1,6 @@
 package com.mirelix.ui.player
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -17,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -38,8 +40,13 @@ fun SleepTimerPicker(
     onDismiss: () -> Unit,
 ) {
     // remember keeps one requester across recompositions so the same instance stays attached to
-    // the first duration card.
+    // the initially focused duration card.
     val primaryActionFocusRequester = remember { FocusRequester() }
+    val context = LocalContext.current
+    val defaultMinutes = remember {
+        context.getSharedPreferences("babatv_prefs", Context.MODE_PRIVATE).getInt("default_sleep_minutes", 0)
+    }
+    val durations = (listOf(30, 60, 90, 120) + defaultMinutes).filter { it > 0 }.distinct().sorted()
 
     // Keyed on Unit, this runs once when the picker enters composition. Recompositions, such as
     // isTimerActive changing, do not pull focus back to the first duration.
@@ -85,14 +92,14 @@ fun SleepTimerPicker(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                // The list order sets the left-to-right order of the buttons, and index 0 (30
-                // minutes) gets the initial focus. Each test tag is built from the minutes, for
-                // example "sleep_timer_30_button", so changing a value also changes its tag.
-                listOf(30, 60, 90, 120).forEachIndexed { index, minutes ->
+                // The list order sets the left-to-right order of the buttons; the default sleep
+                // time from Settings (else the first) gets the initial focus. Each test tag is
+                // built from the minutes, for example "sleep_timer_30_button".
+                durations.forEachIndexed { index, minutes ->
                     FocusableCard(
                         onClick = { onSelectDuration(minutes) },
                         testTag = "sleep_timer_${minutes}_button",
-                        focusRequester = if (index == 0) primaryActionFocusRequester else null,
+                        focusRequester = if (minutes == defaultMinutes || (defaultMinutes <= 0 && index == 0)) primaryActionFocusRequester else null,
                     ) {
                         Box(
                             modifier = Modifier

@@ -98,6 +98,21 @@ fun CustomSourcesScreen(
             }
 
             item {
+                var playlist by remember { mutableStateOf("") }
+                FocusableCard(onClick = { if (uiState.showM3UImport) viewModel.importM3U(playlist) else viewModel.showM3UImport() }) {
+                    Text(text = "M3U import", color = EkhonColors.TextPrimary, fontSize = 16.sp, modifier = Modifier.padding(12.dp))
+                }
+                if (uiState.showM3UImport) {
+                    BasicTextField(
+                        value = playlist,
+                        onValueChange = { playlist = it },
+                        modifier = Modifier.fillMaxWidth().background(EkhonColors.Surface).padding(12.dp),
+                        textStyle = androidx.compose.ui.text.TextStyle(color = EkhonColors.TextPrimary, fontSize = 14.sp),
+                    )
+                }
+            }
+
+            item {
                 Text(
                     text = "স্থানীয় সোর্স",
                     color = EkhonColors.TextSecondary,

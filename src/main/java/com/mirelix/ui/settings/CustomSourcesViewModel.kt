@@ -108,4 +108,9 @@ class CustomSourcesViewModel @Inject constructor(
 
     fun showM3UImport() { _uiState.value = _uiState.value.copy(showM3UImport = true) }
     fun dismissM3UImport() { _uiState.value = _uiState.value.copy(showM3UImport = false) }
+
+    fun importM3U(content: String) {
+        M3UImporter.parse(content).forEach { addCustomSource(it.name, it.url) }
+        dismissM3UImport()
+    }
 }

@@ -50,12 +50,13 @@ class FeedbackViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isSending = true, error = null)
             try {
-                api.submitFeedback(mapOf(
+                val response = api.submitFeedback(mapOf(
                     "message" to state.message,
                     "category" to state.category,
                     "app_version" to "1.0.0",
                     "device_info" to deviceInfo
                 ))
+                if (!response.isSuccessful) throw Exception("HTTP ${response.code()}")
                 _uiState.value = _uiState.value.copy(isSending = false, sent = true)
             } catch (e: Exception) {
                 // Any failure leaves sent false and keeps the message, so the user can resubmit it

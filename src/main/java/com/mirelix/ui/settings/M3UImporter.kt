@@ -17,12 +17,12 @@ object M3UImporter {
 
                 // The URL is usually the next non-comment line
                 i++
-                while (i < lines.size && lines[i].startsWith("#")) {
+                while (i < lines.size && lines[i].startsWith("#") && !lines[i].startsWith("#EXTINF:")) {
                     // Skip other directives
                     i++
                 }
-                // Only http and https lines make an entry; any other line here is skipped by the
-                // i++ below.
+                // Only http and https lines make an entry; an #EXTINF here starts the next entry, any
+                // other line is skipped by the i++ below.
                 if (i < lines.size && (lines[i].startsWith("http://") || lines[i].startsWith("https://"))) {
                     entries.add(
                         M3UEntry(
@@ -32,6 +32,8 @@ object M3UImporter {
                             logoUrl = logo
                         )
                     )
+                } else if (i < lines.size && lines[i].startsWith("#EXTINF:")) {
+                    continue
                 }
             }
             i++

@@ -39,6 +39,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.Text
+import androidx.compose.ui.res.stringResource
+import com.mirelix.R
 import com.mirelix.data.db.entities.ChannelEntity
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
@@ -282,6 +284,10 @@ private fun ParentalPinGate(
                 textStyle = TextStyle(color = Color.Transparent, fontSize = 1.sp),
                 cursorBrush = SolidColor(Color.Transparent)
             )
+
+            FocusableCard(onClick = onBack) {
+                Text(text = stringResource(R.string.back_button), color = EkhonColors.textSecondary, fontSize = 16.sp)
+            }
         }
     }
 }

@@ -212,7 +212,7 @@ fun SettingsScreen(
                 SettingsSection(title = "TV Pairing") {
                     FocusableCard(onClick = onNavigateToTvPairing) {
                         SettingsRow(
-                            label = if (prefs.getString("tv_pairing_id", null) != null) {
+                            label = if (prefs.getString("paired_phone_device_id", null) != null) {
                                 "TV Paired ✓"
                             } else {
                                 "Pair with TV"
@@ -461,6 +461,14 @@ fun SettingsScreen(
                     }
                     FocusableCard(onClick = { openLegalUrl(context, "/content") }) {
                         SettingsRow(stringResource(R.string.legal), "")
+                    }
+                }
+            }
+
+            item {
+                SettingsSection(title = stringResource(R.string.custom_sources)) {
+                    FocusableCard(onClick = onNavigateToCustomSources) {
+                        SettingsRow(stringResource(R.string.custom_sources), "")
                     }
                 }
             }
