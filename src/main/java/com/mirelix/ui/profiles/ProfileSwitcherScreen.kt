@@ -112,6 +112,7 @@ fun ProfileSwitcherScreen(
             PinEntryOverlay(
                 pinError = uiState.pinError,
                 onPin = { if (viewModel.verifyPin(it)) onProfileSelected() },
+                onDelete = { uiState.selectedProfile?.let { viewModel.deleteProfile(it.id) }; viewModel.dismissPin() },
                 onDismiss = { viewModel.dismissPin() },
             )
         }
@@ -230,7 +231,7 @@ private fun Overlay(onDismiss: () -> Unit, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun PinEntryOverlay(pinError: Boolean, onPin: (String) -> Unit, onDismiss: () -> Unit) = Overlay(onDismiss) {
+private fun PinEntryOverlay(pinError: Boolean, onPin: (String) -> Unit, onDelete: () -> Unit, onDismiss: () -> Unit) = Overlay(onDismiss) {
     var pin by remember { mutableStateOf("") }
     Text(
         text = stringResource(R.string.enter_pin),
@@ -251,6 +252,7 @@ private fun PinEntryOverlay(pinError: Boolean, onPin: (String) -> Unit, onDismis
         isPassword = true,
         imeAction = ImeAction.Done,
     )
+    FocusableCard(onClick = onDelete) { Text(text = "Delete profile", color = EkhonColors.error) }
 }
 
 @Composable

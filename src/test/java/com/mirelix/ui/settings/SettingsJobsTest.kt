@@ -137,7 +137,7 @@ class SettingsJobsTest : AppTest() {
     }
 
     @Test
-    fun profilesCreateAndSelectMakesTheProfileActive() {
+    fun profilesCreateSelectMakesTheProfileActiveAndDelete() {
         openSettings()
         tap("Manage profiles")
         tap("Create profile")
@@ -149,6 +149,13 @@ class SettingsJobsTest : AppTest() {
         type("1234")
         compose.waitUntil(10_000) { prefs.getString("active_profile_id", null) != null }
         assertEquals("Rina", server.profiles.getValue(prefs.getString("active_profile_id", null)!!)["name"].asString)
+
+        tap("Manage profiles")
+        waitForText("Rina")
+        click("Rina")
+        click("Delete profile")
+        gone("Rina")
+        assertEquals(emptyList<String>(), server.profiles.values.map { it["name"].asString }.filter { it == "Rina" })
     }
 
     @Test
