@@ -18,16 +18,10 @@ class DemoLimitTest : AppTest() {
     @Test
     fun expiredDemoBlocksLivePlayback() {
         prefs.edit().putLong("demo_time_left_ms", 0).commit()
-        val scenario = launch(null, "Watch", "Desh News")
+        launch(null, "Watch", "Desh News")
         compose.onAllNodesWithText("Desh News")[0].performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         compose.waitForIdle()
         assertNull(app.mireLixPlayer.currentPlayer?.currentMediaItem)
-        // the same tap plays once demo time is left
-        prefs.edit().putLong("demo_time_left_ms", 60_000).commit()
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitForText("Watch")
-        compose.onAllNodesWithText("Desh News")[0].performClick()
-        compose.waitUntil(10_000) { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
     }
 }

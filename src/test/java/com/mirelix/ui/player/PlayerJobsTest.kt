@@ -11,8 +11,14 @@ import androidx.media3.common.Player
 import androidx.test.core.app.ActivityScenario
 import com.mirelix.AppTest
 import com.mirelix.MainActivity
+import com.mirelix.idleUntil
+import com.mirelix.data.api.models.GeneratePairingCodeRequest
+import com.mirelix.data.api.models.SendRemoteCommandRequest
+import com.mirelix.data.api.models.VerifyPairingCodeRequest
+import com.mirelix.data.appApi
 import com.mirelix.player.MireLixPlayer
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -59,6 +65,22 @@ class PlayerJobsTest : AppTest() {
         assertEquals("https://www.youtube.com/watch?v=live02", shadowOf(app).nextStartedActivity.dataString)
         scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         waitForText("Channel temporarily unavailable")
+    }
+
+    @Test
+    fun pairedPhoneCommandsDriveThePlayer() {
+        signIn(subscribed = true)
+        launch(null, "Desh News").close()
+        val api = appApi(prefs)
+        val tv = prefs.getString("device_id", null) ?: "tv-1".also { prefs.edit().putString("device_id", it).commit() }
+        runBlocking {
+            val code = api.generatePairingCode(GeneratePairingCodeRequest(tv)).body()!!.data!!.code
+            api.verifyPairingCode(VerifyPairingCodeRequest(code, "phone-1"))
+        }
+        prefs.edit().putString("paired_phone_device_id", "phone-1").commit()
+        launch("babatv://channel/3", "3 ")
+        runBlocking { api.sendRemoteCommand(SendRemoteCommandRequest(tv, "phone-1", mapOf("type" to "channel", "number" to 5))) }
+        idleUntil { player.currentMediaItem?.localConfiguration?.uri.toString().contains("iman-tv") }
     }
 
     @Test
