@@ -58,10 +58,10 @@ fun PlayerOverlay(
     // Auto-hide logic
     LaunchedEffect(isVisible, autoHideSeconds, recoveryState) {
         // FAILED never auto-hides, so the recovery action stays on screen until the user acts.
-        if (isVisible && recoveryState != LivePlaybackRecovery.RecoveryState.FAILED) {
+        if (isVisible && autoHideSeconds > 0 && recoveryState != LivePlaybackRecovery.RecoveryState.FAILED) {
             // Any change to visibility, the timeout or the recovery state cancels the pending wait
             // and starts it again. With the default 5 seconds this waits 5000 ms. The Long
-            // multiply cannot overflow Int, and a zero value dismisses at once.
+            // multiply cannot overflow Int; zero (Settings' "Off") never hides.
             delay(autoHideSeconds * 1000L)
             onDismiss()
         }

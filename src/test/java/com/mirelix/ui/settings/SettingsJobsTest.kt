@@ -79,7 +79,7 @@ class SettingsJobsTest : AppTest() {
         assertEquals("P1080" to 60, prefs.getString("playback_quality", null) to prefs.getInt("default_sleep_minutes", 0))
 
         repeat(7) { tap("Version 1.0.0 (build 1)") }
-        tap("সোক টেস্ট") // the screen's own language default is "bn"
+        tap("Soak Test")
         click("Start Test")
         compose.waitUntil(30_000) {
             compose.onAllNodesWithText("Pass: ", substring = true).fetchSemanticsNodes().isNotEmpty() &&
