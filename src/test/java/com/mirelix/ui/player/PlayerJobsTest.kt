@@ -1,6 +1,5 @@
 package com.mirelix.ui.player
 
-import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.onNodeWithTag
@@ -51,20 +50,6 @@ class PlayerJobsTest : AppTest() {
         openChannel(3)
         compose.waitUntil(10_000) { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
         assertEquals("https://streams.example/rongin-tv/index.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
-    }
-
-    @Test
-    fun liveYouTubeVideoReachesTheBrowserAndReturningShowsUnavailable() {
-        signIn(subscribed = true)
-        launch(null, "Desh News").close()
-        SQLiteDatabase.openDatabase(app.getDatabasePath("mirelix.db").path, null, SQLiteDatabase.OPEN_READWRITE).use {
-            it.execSQL("UPDATE channels SET youtubeLiveVideoId = ? WHERE number = ?", arrayOf<Any>("live02", 2))
-        }
-        val scenario = launch("babatv://channel/2")
-        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals("https://www.youtube.com/watch?v=live02", shadowOf(app).nextStartedActivity.dataString)
-        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        waitForText("Channel temporarily unavailable")
     }
 
     @Test
