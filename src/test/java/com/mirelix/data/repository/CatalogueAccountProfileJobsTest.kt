@@ -1,21 +1,15 @@
 package com.mirelix.data.repository
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import com.mirelix.data.api.models.CreateProfileRequest
-import com.mirelix.data.appApi
-import com.mirelix.data.db.MireLixDatabase
+import com.mirelix.data.StandInJobTest
 import com.mirelix.data.db.entities.WatchHistoryEntity
 import com.mirelix.data.repository.ChannelRepository.SyncState
 import com.mirelix.data.seed.SeedLoader
-import com.mirelix.data.startStandIn
 import com.mirelix.di.AppModule
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,19 +23,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class CatalogueAccountProfileJobsTest {
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = startStandIn()
-    private val prefs = AppModule.provideSharedPreferences(context)
-    private val api = appApi(prefs)
-    private val db = Room.inMemoryDatabaseBuilder(context, MireLixDatabase::class.java).build()
-
-    @After
-    fun stop() {
-        server.stop()
-        db.close()
-    }
+class CatalogueAccountProfileJobsTest : StandInJobTest() {
 
     @Test
     fun channelRefreshKeepsTheSeedUntilItSyncsAndRegistersOnce() = runBlocking {

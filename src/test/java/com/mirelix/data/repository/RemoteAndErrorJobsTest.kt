@@ -1,16 +1,10 @@
 package com.mirelix.data.repository
 
-import android.content.Context
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.mirelix.data.api.models.GeneratePairingCodeRequest
 import com.mirelix.data.api.models.SendRemoteCommandRequest
 import com.mirelix.data.api.models.VerifyPairingCodeRequest
-import com.mirelix.data.appApi
-import com.mirelix.data.db.MireLixDatabase
-import com.mirelix.data.startStandIn
-import com.mirelix.di.AppModule
+import com.mirelix.data.StandInJobTest
 import com.mirelix.ui.settings.RemoteCommand
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -18,7 +12,6 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,19 +22,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class RemoteAndErrorJobsTest {
-
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = startStandIn()
-    private val prefs = AppModule.provideSharedPreferences(context)
-    private val api = appApi(prefs)
-    private val db = Room.inMemoryDatabaseBuilder(context, MireLixDatabase::class.java).build()
-
-    @After
-    fun stop() {
-        server.stop()
-        db.close()
-    }
+class RemoteAndErrorJobsTest : StandInJobTest() {
 
     @Test
     fun pairedPhoneCommandsReachTheTv() = runBlocking {
