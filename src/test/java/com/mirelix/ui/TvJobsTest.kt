@@ -1,8 +1,6 @@
 package com.mirelix.ui
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.Color
@@ -14,7 +12,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
@@ -31,10 +28,8 @@ import com.mirelix.data.repository.AccountRepository
 import com.mirelix.ui.components.MireLixTheme
 import com.mirelix.ui.navigation.AppNavigation
 import com.mirelix.ui.navigation.Screen
-import com.mirelix.ui.profiles.ProfileSwitcherViewModel
 import java.time.LocalDate
 import java.time.ZoneId
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -43,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
