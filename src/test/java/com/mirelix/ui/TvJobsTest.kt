@@ -1,6 +1,8 @@
 package com.mirelix.ui
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.graphics.Color
@@ -28,6 +30,9 @@ import com.mirelix.data.repository.AccountRepository
 import com.mirelix.ui.components.MireLixTheme
 import com.mirelix.ui.navigation.AppNavigation
 import com.mirelix.ui.navigation.Screen
+import com.mirelix.ui.profiles.ProfileSwitcherViewModel
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.LocalDate
 import java.time.ZoneId
 import org.junit.Assert.assertEquals
@@ -112,6 +117,26 @@ class TvJobsTest : AppTest() {
         assertEquals("https://support.example/", opened.dataString)
         click("Sign out")
         waitForText("Sign in")
+    }
+
+    @Test
+    fun firstRunOnboardingCreatesTheActiveProfileWithItsFavourites() {
+        signIn(subscribed = true, withProfile = false)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!! // online, so the server's channels come in
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        launch(null, "প্রোফাইল তৈরি করুন")
+        enter(0, "Mina"); enter(1, "1234")
+        click(ProfileSwitcherViewModel.AVATAR_EMOJIS.getValue("avatar_2"))
+        click("পরবর্তী")
+        waitForText("Server Music"); click("Server Music")
+        click("সম্পন্ন")
+        gone("সম্পন্ন") // the favourites are posted before the onboarding closes
+        val id = prefs.getString("active_profile_id", null)!!
+        assertEquals("Mina", server.profiles.getValue(id)["name"].asString)
+        assertEquals("avatar_2", server.profiles.getValue(id)["avatar"].asString)
+        val favourites = runBlocking { appApi(prefs).getFavourites(id).body()!!.data }
+        assertEquals(listOf("ch-music"), favourites.map { it.channelId })
     }
 
     @Test
