@@ -5,6 +5,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.pressKey
 import androidx.media3.ui.PlayerView
 import androidx.room.Room
 import com.mirelix.AppTest
@@ -13,6 +25,7 @@ import com.mirelix.data.db.MireLixDatabase
 import com.mirelix.data.repository.ProfileRepository
 import com.mirelix.idleUntil
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -49,9 +62,48 @@ class VodJobsTest : AppTest() {
         val player = app.mireLixPlayer.currentPlayer!!
         assertEquals("https://streams.example/vod/river.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         scenario.onActivity { assertSame(player, it.window.decorView.find<PlayerView>()!!.player) }
+        compose.onRoot().performKeyInput { listOf(Key.DirectionLeft, Key.DirectionRight, Key.DirectionRight, Key.DirectionLeft).forEach { pressKey(it) } }
+        assertEquals(50_000L, player.currentPosition)
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Desh News")
         assertFalse(player.playWhenReady)
+    }
+
+    private fun click(text: String) {
+        runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text)) }
+        waitForText(text)
+        compose.onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    @Test
+    fun gridFiltersOpenADetailWithRelatedTitlesAndWatchLaterReachesTheServer() {
+        val vod = server.catalogue.getAsJsonArray("vod")
+        vod.add(vod[0].deepCopy().asJsonObject.apply { addProperty("id", "vod-lake"); addProperty("title", "Lake Story") })
+        try {
+            signIn(subscribed = true)
+            launch(null, "Desh News")
+            click("Video on demand")
+            waitForText("Hill Song")
+            click("music")
+            gone("River Story")
+            click("সিনেমা")
+            waitForText("Lake Story")
+            gone("Hill Song")
+            click("River Story")
+            waitForText("Related")
+            waitForText("Lake Story")
+            click("পরে দেখুন")
+            waitForText("যোগ করা হয়েছে")
+            val saved = runBlocking { appApi(prefs).getWatchLater(prefs.getString("active_profile_id", null)!!).body()!!.data!! }
+            assertEquals(listOf("vod-1"), saved.map { it.vodId })
+            click("▶   এখুনি দেখুন")
+            until { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
+            assertEquals("https://streams.example/vod/river.m3u8", app.mireLixPlayer.currentPlayer!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        } finally {
+            vod.remove(vod.size() - 1)
+        }
     }
 
     @Test
