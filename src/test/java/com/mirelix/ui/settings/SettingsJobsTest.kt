@@ -1,5 +1,6 @@
 package com.mirelix.ui.settings
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.security.MessageDigest
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
@@ -171,8 +173,12 @@ class SettingsJobsTest : AppTest() {
         openSettings()
         tap("Pair with TV")
         click("Generate Code")
-        val code = shownCode()
+        shownCode()
         waitForText("Expires in")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)) // the stand-in's code lifetime
+        waitForText("Code expired")
+        click("Get a new code")
+        val code = shownCode()
         runBlocking { appApi(prefs).verifyPairingCode(VerifyPairingCodeRequest(code, "phone-9")) }
         waitForText("Phone connected")
         assertEquals("phone-9", prefs.getString("paired_phone_device_id", null))
