@@ -197,7 +197,7 @@ class SettingsJobsTest : AppTest() {
     }
 
     @Test
-    fun updateOffersTheNewerVersionDownloadsItAndHandsTheVerifiedFileToTheInstaller() {
+    fun updateOffersTheNewerVersionDownloadsItHandsTheVerifiedFileToTheInstallerAndAForcedOneCannotBeSkipped() {
         val apk = ByteArray(200_000) { it.toByte() }
         val files = MockWebServer().apply { enqueue(MockResponse().setBody(Buffer().write(apk))); start() }
         val sha = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
@@ -217,7 +217,10 @@ class SettingsJobsTest : AppTest() {
             compose.waitForIdle()
             assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity?.type)
             click("পরবর্তীতে")
-            waitForText("Check for updates")
+            server.catalogue.getAsJsonObject("app_version").addProperty("force_update", true)
+            tap("Check for updates")
+            waitForText("আপডেট আবশ্যক")
+            compose.onAllNodesWithText("পরবর্তীতে").assertCountEquals(0)
         } finally {
             forgetFileProviderRoots()
             server.catalogue.add("app_version", current)
