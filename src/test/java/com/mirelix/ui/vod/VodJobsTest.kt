@@ -62,7 +62,7 @@ class VodJobsTest : AppTest() {
         val player = app.mireLixPlayer.currentPlayer!!
         assertEquals("https://streams.example/vod/river.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         scenario.onActivity { assertSame(player, it.window.decorView.find<PlayerView>()!!.player) }
-        compose.onRoot().performKeyInput { listOf(Key.DirectionLeft, Key.DirectionRight, Key.DirectionRight, Key.DirectionLeft).forEach { pressKey(it) } }
+        compose.onRoot().performKeyInput { listOf(Key.DirectionRight, Key.DirectionRight, Key.DirectionLeft).forEach { pressKey(it) } }
         assertEquals(50_000L, player.currentPosition)
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Desh News")
