@@ -91,6 +91,21 @@ class SettingsJobsTest : AppTest() {
     }
 
     @Test
+    fun customSourcesImportsAnM3UPlaylistSkippingAnEntryWithoutUrl() {
+        openSettings()
+        tap("Custom sources")
+        click("M3U import")
+        compose.waitForIdle()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(
+            "#EXTM3U\n#EXTINF:-1,No URL\n#EXTINF:-1,Playlist One\nhttps://streams.example/p1.m3u8\n" +
+                "#EXTINF:-1,Playlist Two\nhttps://streams.example/p2.m3u8\n")
+        click("M3U import")
+        show("Playlist One")
+        show("Playlist Two")
+        compose.onNodeWithText("No URL").assertDoesNotExist()
+    }
+
+    @Test
     fun parentalControlsGateHasAWayOutRefusesAWrongPinAndBlocksAChannelThePlayerRefuses() {
         openSettings()
         tap("Parental controls")
