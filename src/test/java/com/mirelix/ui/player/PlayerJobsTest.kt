@@ -109,4 +109,20 @@ class PlayerJobsTest : AppTest() {
         assertEquals(29, app.sleepTimerManager.remainingMinutes.value)
         app.sleepTimerManager.cancel()
     }
+
+    @Test
+    fun zapKeysAndTypedDigitsChangeChannel() {
+        val scenario = openChannel(3)
+        listOf(KeyEvent.KEYCODE_DPAD_UP to "Natok Ghor", KeyEvent.KEYCODE_CHANNEL_DOWN to "Rongin TV",
+            KeyEvent.KEYCODE_DPAD_DOWN to "Prothom Khobor", KeyEvent.KEYCODE_CHANNEL_UP to "Rongin TV").forEach { (key, name) ->
+            scenario.press(key)
+            waitForText(name)
+            passTime(2)
+        }
+        scenario.press(KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_1)
+        waitForText("005")
+        passTime(3)
+        waitForText("Iman TV")
+        idleUntil { player.currentMediaItem?.localConfiguration?.uri.toString().contains("iman-tv") }
+    }
 }
