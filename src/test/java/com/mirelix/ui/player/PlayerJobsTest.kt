@@ -26,6 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import androidx.compose.ui.test.onAllNodesWithTag
+import com.google.gson.JsonObject
+import java.time.Instant
+import org.junit.Assert.assertFalse
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -124,5 +128,42 @@ class PlayerJobsTest : AppTest() {
         passTime(3)
         waitForText("Iman TV")
         idleUntil { player.currentMediaItem?.localConfiguration?.uri.toString().contains("iman-tv") }
+    }
+
+    private fun overlayShown() = compose.onAllNodesWithTag("player_overlay_play_pause_button").fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitOverlay(shown: Boolean) = compose.waitUntil(10_000) { overlayShown() == shown }
+
+    @Test
+    fun keysActAsTheHandlerSaysAndTheOverlayHidesAfterItsSeconds() {
+        val now = Instant.now()
+        server.catalogue.getAsJsonArray("programmes").add(JsonObject().apply {
+            listOf("id" to "pg-player", "channel_id" to "ch-news", "title" to "Player Hour",
+                "start_time" to "${now.minusSeconds(60)}", "end_time" to "${now.plusSeconds(3600)}").forEach { (k, v) -> addProperty(k, v) }
+        })
+        prefs.edit().putInt("overlay_auto_hide", 0).commit()
+        openChannel(1).apply {
+            press(KeyEvent.KEYCODE_MENU)
+            waitForText("Player Hour")
+            passTime(6)
+            waitOverlay(true)
+        }.close()
+        prefs.edit().putInt("overlay_auto_hide", 3).commit()
+        val scenario = launch("babatv://channel/1", "1 ")
+        compose.waitUntil(10_000) { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
+        scenario.press(KeyEvent.KEYCODE_MUTE)
+        assertEquals(0f, player.volume)
+        listOf(KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_DPAD_CENTER).forEach {
+            scenario.press(it)
+            waitOverlay(true)
+            scenario.press(KeyEvent.KEYCODE_BACK)
+            waitOverlay(false)
+        }
+        assertFalse(player.playWhenReady)
+        scenario.press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        waitOverlay(true)
+        assertTrue(player.playWhenReady)
+        passTime(4)
+        waitOverlay(false)
     }
 }
