@@ -26,10 +26,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.onAllNodesWithTag
 import com.google.gson.JsonObject
 import java.time.Instant
 import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -165,5 +168,23 @@ class PlayerJobsTest : AppTest() {
         assertTrue(player.playWhenReady)
         passTime(4)
         waitOverlay(false)
+    }
+
+    @Test
+    fun favouriteButtonKeepsTheProfileFavouriteOnTheServer() {
+        signIn(subscribed = true)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!! // online, so the server's channels come in
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        launch(null, "Server News").close()
+        val favourites = { runBlocking { appApi(prefs).getFavourites(prefs.getString("active_profile_id", null)!!).body()!!.data!!.map { it.channelId } } }
+        repeat(2) { visit ->
+            launch("babatv://channel/7", "7 ").apply {
+                press(KeyEvent.KEYCODE_MENU)
+                waitForText(if (visit == 0) "♡" else "❤")
+                compose.onNodeWithTag("player_overlay_favourite_button").performClick()
+                idleUntil { favourites() == if (visit == 0) listOf("ch-music") else emptyList() }
+            }.close()
+        }
     }
 }
