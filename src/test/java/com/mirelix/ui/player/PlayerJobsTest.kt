@@ -33,6 +33,10 @@ import com.google.gson.JsonObject
 import java.time.Instant
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.media.AudioManager
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioManager
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
@@ -59,8 +63,8 @@ class PlayerJobsTest : AppTest() {
         assertEquals("https://streams.example/rongin-tv/index.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 
-    @Test
-    fun pairedPhoneCommandsDriveThePlayer() {
+    /** Pairs a phone with this TV; the returned function sends a command as that phone. */
+    private fun pairPhone(): (Map<String, Any>) -> Unit {
         signIn(subscribed = true)
         launch(null, "Desh News").close()
         val api = appApi(prefs)
@@ -70,8 +74,14 @@ class PlayerJobsTest : AppTest() {
             api.verifyPairingCode(VerifyPairingCodeRequest(code, "phone-1"))
         }
         prefs.edit().putString("paired_phone_device_id", "phone-1").commit()
+        return { command -> runBlocking { api.sendRemoteCommand(SendRemoteCommandRequest(tv, "phone-1", command)) } }
+    }
+
+    @Test
+    fun pairedPhoneCommandsDriveThePlayer() {
+        val send = pairPhone()
         launch("babatv://channel/3", "3 ")
-        runBlocking { api.sendRemoteCommand(SendRemoteCommandRequest(tv, "phone-1", mapOf("type" to "channel", "number" to 5))) }
+        send(mapOf("type" to "channel", "number" to 5))
         idleUntil { player.currentMediaItem?.localConfiguration?.uri.toString().contains("iman-tv") }
     }
 
@@ -187,4 +197,35 @@ class PlayerJobsTest : AppTest() {
             }.close()
         }
     }
+
+    @Test
+    @Config(shadows = [ToggleMuteAudioManager::class])
+    fun pairedPhoneKeysAndVolumeActOnThePlayer() {
+        val sendAs = pairPhone()
+        val send = { type: String, direction: String? -> sendAs(listOfNotNull("type" to type, direction?.let { "direction" to it }).toMap()) }
+        launch("babatv://channel/3", "3 ")
+        compose.waitUntil(10_000) { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
+        send("volume", "up"); idleUntil { audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 4 }
+        send("volume", "down"); idleUntil { audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 3 }
+        send("volume", "mute"); idleUntil { audio.isStreamMute(AudioManager.STREAM_MUSIC) }
+        send("play_pause", null); idleUntil { !player.playWhenReady }
+        waitOverlay(true)
+        send("back", null); waitOverlay(false)
+        send("ok", null); idleUntil { player.playWhenReady }
+        listOf("left", "right").forEach { send("back", null); waitOverlay(false); send("dpad", it); waitOverlay(true) }
+        send("dpad", "up"); waitForText("Natok Ghor")
+        passTime(2)
+        send("dpad", "down"); waitForText("Rongin TV")
+    }
+}
+
+/** Robolectric's audio manager ignores ADJUST_TOGGLE_MUTE; this one toggles the stream's mute. */
+@Implements(AudioManager::class)
+class ToggleMuteAudioManager : ShadowAudioManager() {
+    @Implementation
+    override fun adjustStreamVolume(streamType: Int, direction: Int, flags: Int) =
+        if (direction == AudioManager.ADJUST_TOGGLE_MUTE) setIsStreamMute(streamType, !isStreamMute(streamType))
+        else super.adjustStreamVolume(streamType, direction, flags)
 }
