@@ -1,13 +1,18 @@
 package com.mirelix.ui.player
 
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.KeyEvent
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.test.core.app.ActivityScenario
+import com.google.gson.JsonObject
 import com.mirelix.AppTest
 import com.mirelix.MainActivity
 import com.mirelix.idleUntil
@@ -17,8 +22,10 @@ import com.mirelix.data.api.models.VerifyPairingCodeRequest
 import com.mirelix.data.appApi
 import com.mirelix.player.MireLixPlayer
 import java.time.Duration
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,17 +33,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import androidx.compose.ui.test.onAllNodesWithTag
-import com.google.gson.JsonObject
-import java.time.Instant
-import org.junit.Assert.assertFalse
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import android.media.AudioManager
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioManager
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
