@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.mirelix.data.appApi
@@ -56,8 +58,9 @@ abstract class AppTest {
         return scenario
     }
 
-    protected fun waitForText(text: String) =
+    protected fun waitForText(text: String) = runCatching {
         compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }.getOrElse { println("No \"$text\" on screen:\n" + compose.onRoot().printToString()); throw it }
 
     companion object {
         lateinit var server: StandInServer

@@ -25,6 +25,7 @@ import com.google.gson.JsonParser
 import androidx.test.core.app.ActivityScenario
 import com.mirelix.AppTest
 import com.mirelix.MainActivity
+import com.mirelix.idleUntil
 import com.mirelix.data.appApi
 import com.mirelix.data.repository.AccountRepository
 import com.mirelix.ui.components.MireLixTheme
@@ -111,10 +112,9 @@ class TvJobsTest : AppTest() {
         click("I've already paid")
         compose.waitForIdle()
         waitForText("Basic") // still the paywall: the billing stand-in says unpaid
-        click("Contact support")
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://support.example/", opened.dataString)
+        var opened: Intent? = null // until the support config has come in, the button falls back to mail
+        idleUntil { click("Contact support"); opened = shadowOf(app).nextStartedActivity; opened?.action == Intent.ACTION_VIEW }
+        assertEquals("https://support.example/", opened!!.dataString)
         click("Sign out")
         waitForText("Sign in")
     }
