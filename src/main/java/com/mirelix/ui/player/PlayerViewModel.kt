@@ -14,6 +14,7 @@ import com.mirelix.data.api.models.AddFavouriteRequest
 import com.mirelix.data.db.entities.ChannelEntity
 import com.mirelix.data.repository.AccountRepository
 import com.mirelix.data.repository.AnalyticsTracker
+import com.mirelix.data.repository.ChannelRepository
 import com.mirelix.data.repository.ProfileRepository
 import com.mirelix.data.repository.RemoteCommandRepository
 import com.mirelix.data.repository.WatchHistoryRepository
@@ -62,7 +63,8 @@ class PlayerViewModel @Inject constructor(
     private val api: MireLixApi,
     private val prefs: SharedPreferences,
     private val bangladeshHlsStrategy: BangladeshHlsStrategy,
-    @ApplicationContext private val appContext: Context
+    @ApplicationContext private val appContext: Context,
+    private val channelRepository: ChannelRepository
 ) : ViewModel() {
 
     companion object {
@@ -363,7 +365,9 @@ class PlayerViewModel @Inject constructor(
             }
 
             try {
+                // A link on the very first start opens the player before Home has seeded the channels.
                 val channel = streamUrlSelector.getChannelByNumber(channelNumber)
+                    ?: channelRepository.ensureSeedData().let { streamUrlSelector.getChannelByNumber(channelNumber) }
                 if (channel == null) {
                     Log.w(TAG, "Channel $channelNumber not found")
                     showUnavailable(ChannelEntity("", channelNumber, "", null, "", "", null, null, null, null, null, null))

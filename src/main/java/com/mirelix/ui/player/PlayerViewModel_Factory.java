@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.mirelix.data.api.MireLixApi;
 import com.mirelix.data.repository.AccountRepository;
 import com.mirelix.data.repository.AnalyticsTracker;
+import com.mirelix.data.repository.ChannelRepository;
 import com.mirelix.data.repository.ProfileRepository;
 import com.mirelix.data.repository.RemoteCommandRepository;
 import com.mirelix.data.repository.WatchHistoryRepository;
@@ -24,7 +25,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds PlayerViewModel from seventeen providers. It stores providers rather than resolved
+ * Builds PlayerViewModel from eighteen providers. It stores providers rather than resolved
  * objects, so nothing is looked up until get() runs. Whether two view models share a dependency
  * depends on that provider's own scope.
  */
@@ -63,6 +64,8 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
 
   private final Provider<Context> appContextProvider;
 
+  private final Provider<ChannelRepository> channelRepositoryProvider;
+
   /**
    * Stores the providers as given. Nothing is checked here, so a null provider only fails later,
    * when get() calls it.
@@ -81,7 +84,8 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
       Provider<AnalyticsTracker> analyticsProvider, Provider<DemoTimer> demoTimerProvider,
       Provider<MireLixApi> apiProvider, Provider<SharedPreferences> prefsProvider,
       Provider<BangladeshHlsStrategy> bangladeshHlsStrategyProvider,
-      Provider<Context> appContextProvider) {
+      Provider<Context> appContextProvider,
+      Provider<ChannelRepository> channelRepositoryProvider) {
     // The order of these assignments has no effect. Only the argument order in get() decides when
     // each provider is resolved.
     this.mireLixPlayerProvider = mireLixPlayerProvider;
@@ -101,14 +105,15 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
     this.prefsProvider = prefsProvider;
     this.bangladeshHlsStrategyProvider = bangladeshHlsStrategyProvider;
     this.appContextProvider = appContextProvider;
+    this.channelRepositoryProvider = channelRepositoryProvider;
   }
 
   @Override
   public PlayerViewModel get() {
-    // Every call resolves all seventeen providers and builds a new view model. Java evaluates
+    // Every call resolves all eighteen providers and builds a new view model. Java evaluates
     // arguments left to right, so providers are asked in parameter order. If one throws, the later
     // ones are never called and no instance is built.
-    return newInstance(mireLixPlayerProvider.get(), streamUrlSelectorProvider.get(), playbackRouterProvider.get(), livePlaybackRecoveryProvider.get(), fallbackIntentHandlerProvider.get(), playerErrorLoggerProvider.get(), sleepTimerManagerProvider.get(), watchHistoryRepositoryProvider.get(), profileRepositoryProvider.get(), remoteCommandRepositoryProvider.get(), accountRepositoryProvider.get(), analyticsProvider.get(), demoTimerProvider.get(), apiProvider.get(), prefsProvider.get(), bangladeshHlsStrategyProvider.get(), appContextProvider.get());
+    return newInstance(mireLixPlayerProvider.get(), streamUrlSelectorProvider.get(), playbackRouterProvider.get(), livePlaybackRecoveryProvider.get(), fallbackIntentHandlerProvider.get(), playerErrorLoggerProvider.get(), sleepTimerManagerProvider.get(), watchHistoryRepositoryProvider.get(), profileRepositoryProvider.get(), remoteCommandRepositoryProvider.get(), accountRepositoryProvider.get(), analyticsProvider.get(), demoTimerProvider.get(), apiProvider.get(), prefsProvider.get(), bangladeshHlsStrategyProvider.get(), appContextProvider.get(), channelRepositoryProvider.get());
   }
 
   /**
@@ -128,8 +133,9 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
       Provider<AnalyticsTracker> analyticsProvider, Provider<DemoTimer> demoTimerProvider,
       Provider<MireLixApi> apiProvider, Provider<SharedPreferences> prefsProvider,
       Provider<BangladeshHlsStrategy> bangladeshHlsStrategyProvider,
-      Provider<Context> appContextProvider) {
-    return new PlayerViewModel_Factory(mireLixPlayerProvider, streamUrlSelectorProvider, playbackRouterProvider, livePlaybackRecoveryProvider, fallbackIntentHandlerProvider, playerErrorLoggerProvider, sleepTimerManagerProvider, watchHistoryRepositoryProvider, profileRepositoryProvider, remoteCommandRepositoryProvider, accountRepositoryProvider, analyticsProvider, demoTimerProvider, apiProvider, prefsProvider, bangladeshHlsStrategyProvider, appContextProvider);
+      Provider<Context> appContextProvider,
+      Provider<ChannelRepository> channelRepositoryProvider) {
+    return new PlayerViewModel_Factory(mireLixPlayerProvider, streamUrlSelectorProvider, playbackRouterProvider, livePlaybackRecoveryProvider, fallbackIntentHandlerProvider, playerErrorLoggerProvider, sleepTimerManagerProvider, watchHistoryRepositoryProvider, profileRepositoryProvider, remoteCommandRepositoryProvider, accountRepositoryProvider, analyticsProvider, demoTimerProvider, apiProvider, prefsProvider, bangladeshHlsStrategyProvider, appContextProvider, channelRepositoryProvider);
   }
 
   /**
@@ -145,7 +151,8 @@ public final class PlayerViewModel_Factory implements Factory<PlayerViewModel> {
       WatchHistoryRepository watchHistoryRepository, ProfileRepository profileRepository,
       RemoteCommandRepository remoteCommandRepository, AccountRepository accountRepository,
       AnalyticsTracker analytics, DemoTimer demoTimer, MireLixApi api, SharedPreferences prefs,
-      BangladeshHlsStrategy bangladeshHlsStrategy, Context appContext) {
-    return new PlayerViewModel(mireLixPlayer, streamUrlSelector, playbackRouter, livePlaybackRecovery, fallbackIntentHandler, playerErrorLogger, sleepTimerManager, watchHistoryRepository, profileRepository, remoteCommandRepository, accountRepository, analytics, demoTimer, api, prefs, bangladeshHlsStrategy, appContext);
+      BangladeshHlsStrategy bangladeshHlsStrategy, Context appContext,
+      ChannelRepository channelRepository) {
+    return new PlayerViewModel(mireLixPlayer, streamUrlSelector, playbackRouter, livePlaybackRecovery, fallbackIntentHandler, playerErrorLogger, sleepTimerManager, watchHistoryRepository, profileRepository, remoteCommandRepository, accountRepository, analytics, demoTimer, api, prefs, bangladeshHlsStrategy, appContext, channelRepository);
   }
 }

@@ -1,0 +1,76 @@
+package com.mirelix.ui.player
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import com.mirelix.AppTest
+import com.mirelix.MainActivity
+import com.mirelix.sleeptimer.SleepTimerManager.TimerState
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class PlayerSessionJobsTest : AppTest() {
+
+    private val player get() = app.mireLixPlayer.currentPlayer!!
+
+    /** Home seeds the channels on the first start; [change] then edits the channel's row before its link opens. */
+    private fun openChannel(number: Int, vararg change: Pair<String, Any>): ActivityScenario<MainActivity> {
+        signIn(subscribed = true)
+        launch(null, "Desh News").close()
+        SQLiteDatabase.openDatabase(app.getDatabasePath("mirelix.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
+            change.forEach { (column, value) -> db.execSQL("UPDATE channels SET $column = ? WHERE number = ?", arrayOf(value, number)) }
+        }
+        return launch("babatv://channel/$number")
+    }
+
+    private fun ActivityScenario<MainActivity>.press(vararg codes: Int) = onActivity { a ->
+        codes.forEach { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it)) }
+    }
+
+    private fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Runs frames and lets the player's own threads work while the main clock moves on about as fast as real time. */
+    private fun playUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            compose.mainClock.advanceTimeByFrame()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun liveYouTubeVideoReachesTheBrowserAndReturningShowsUnavailable() {
+        val scenario = openChannel(2, "youtubeLiveVideoId" to "live02")
+        playUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("https://www.youtube.com/watch?v=live02", shadowOf(app).nextStartedActivity.dataString)
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        waitForText("Channel temporarily unavailable")
+    }
+
+    @Test
+    fun channelLinkOnTheVeryFirstStartPlays() {
+        signIn(subscribed = true)
+        launch("babatv://channel/3", "3 রঙিন টিভি")
+        playUntil { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
+    }
+}
