@@ -499,6 +499,9 @@ class PlayerViewModel @Inject constructor(
      * Try the next strategy in the fallback chain when current one times out or fails.
      */
     private fun tryNextStrategy(channel: ChannelEntity) {
+        // The failed attempt stops, so its retries and fallbacks don't launch anything behind the next strategy.
+        livePlaybackRecovery.detach()
+        mireLixPlayer.stop()
         // With no recorded strategy there is no chain position, so the channel is marked
         // unavailable right away.
         val currentStrategy = activeStrategyName ?: run {

@@ -73,4 +73,19 @@ class PlayerSessionJobsTest : AppTest() {
         launch("babatv://channel/3", "3 রঙিন টিভি")
         playUntil { app.mireLixPlayer.currentPlayer?.currentMediaItem != null }
     }
+
+    @Test
+    fun failingStreamRetriesTriesTheLastGoodUrlAndTimesOutToYouTubeOnce() {
+        val backup = "data:,backup-is-no-video-either"
+        val scenario = openChannel(3, "resolved_url" to "data:,no-video", "last_good_url" to backup)
+        playUntil { shown("Retrying… (attempt 1)") }
+        playUntil { player.currentMediaItem?.localConfiguration?.uri.toString() == backup }
+        playUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("https://www.youtube.com/channel/UCrongintv00000000000000/live", shadowOf(app).nextStartedActivity.dataString)
+        val later = SystemClock.uptimeMillis() + 12_000
+        playUntil { SystemClock.uptimeMillis() > later }
+        assertNull(shadowOf(app).nextStartedActivity) // the old attempt's retries and fallbacks stopped
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        waitForText("Channel temporarily unavailable")
+    }
 }
