@@ -88,4 +88,33 @@ class PlayerSessionJobsTest : AppTest() {
         scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         waitForText("Channel temporarily unavailable")
     }
+
+    @Test
+    fun sleepTimerPickedInThePlayerWarnsFadesSaysGoodnightAndAnyKeyResumes() {
+        val scenario = openChannel(3)
+        waitForText("3 ")
+        scenario.press(KeyEvent.KEYCODE_MENU)
+        compose.onNodeWithTag("player_overlay_sleep_timer_button").performClick()
+        listOf(30, 60, 90, 120).forEach { waitForText("$it min") }
+        compose.onNodeWithTag("sleep_timer_30_button").performClick()
+        passTime(25 * 60)
+        scenario.press(KeyEvent.KEYCODE_MENU)
+        waitForText("🌙 5m")
+        assertEquals(TimerState.WARNING, app.sleepTimerManager.state.value)
+        passTime(5 * 60 + 5)
+        assertTrue(player.volume in 0.1f..0.9f)
+        passTime(6)
+        waitForText("Good night")
+        assertFalse(player.playWhenReady)
+        scenario.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        compose.waitUntil(10_000) { !shown("Good night") }
+        assertTrue(player.playWhenReady)
+        assertEquals(1f, player.volume)
+        listOf("sleep_timer_60_button", "sleep_timer_cancel_button").forEach {
+            scenario.press(KeyEvent.KEYCODE_MENU)
+            compose.onNodeWithTag("player_overlay_sleep_timer_button").performClick()
+            compose.onNodeWithTag(it).performClick()
+        }
+        assertEquals(TimerState.INACTIVE, app.sleepTimerManager.state.value)
+    }
 }
