@@ -36,6 +36,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -703,7 +705,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private fun logChannelEnd(endedBy: String) {
+    private fun logChannelEnd(endedBy: String, scope: CoroutineScope = viewModelScope) {
         val channel = _currentChannel.value ?: return
         // A start time of zero means nothing has played yet, so the first load logs no ending.
         if (playbackStartTime == 0L) return
@@ -712,7 +714,7 @@ class PlayerViewModel @Inject constructor(
         playerErrorLogger.logChannelSwitch(channel.id, "", currentQuality.label, isAudioOnly, duration)
 
         val profileId = profileRepository.getActiveProfileId() ?: return
-        viewModelScope.launch {
+        scope.launch {
             try {
                 watchHistoryRepository.logWatchEvent(
                     profileId = profileId,
@@ -732,7 +734,8 @@ class PlayerViewModel @Inject constructor(
         // the player and recovery are torn down.
         observedPlayer?.removeListener(playbackStateListener)
         observedPlayer = null
-        logChannelEnd("app_close")
+        // viewModelScope is already cancelled here, so the last session is sent from its own scope.
+        logChannelEnd("app_close", CoroutineScope(Dispatchers.Main))
         sleepTimerManager.destroy()
         livePlaybackRecovery.destroy()
         mireLixPlayer.release()

@@ -117,4 +117,25 @@ class PlayerSessionJobsTest : AppTest() {
         }
         assertEquals(TimerState.INACTIVE, app.sleepTimerManager.state.value)
     }
+
+    @Test
+    fun leavingAChannelLogsTheSessionForTheActiveProfile() {
+        prefs.edit().putString("playback_quality", "P720").commit()
+        val scenario = openChannel(3)
+        waitForText("3 ")
+        scenario.press(KeyEvent.KEYCODE_MENU)
+        compose.onNodeWithTag("player_overlay_audio_only_button").performClick()
+        passTime(90)
+        compose.mainClock.advanceTimeBy(6_000)
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Desh News")
+        playUntil { server.received["history"] != null }
+        val session = server.received["history"]!!.single()
+        assertEquals(prefs.getString("active_profile_id", null), session["profile_id"].asString)
+        assertEquals("seed-3", session["channel_id"].asString)
+        assertEquals("720p", session["quality_played"].asString)
+        assertTrue(session["was_audio_only"].asBoolean)
+        assertEquals("app_close", session["ended_by"].asString)
+        assertTrue(session["duration_watched"].asInt >= 0)
+    }
 }
