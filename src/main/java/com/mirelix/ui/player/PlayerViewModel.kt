@@ -204,6 +204,9 @@ class PlayerViewModel @Inject constructor(
                 // Every Expired emission stops the player and fires demoExpired.
                 demoTimer.state.collect { state ->
                     if (state is DemoTimer.DemoState.Expired) {
+                        // A pending retry or load timeout would otherwise start playback or YouTube behind the Paywall.
+                        loadingTimeoutJob?.cancel()
+                        livePlaybackRecovery.detach()
                         mireLixPlayer.stop()
                         _demoExpired.tryEmit(Unit)
                     }
