@@ -1,5 +1,7 @@
 package com.mirelix.ui.player
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.os.SystemClock
@@ -59,12 +61,18 @@ class PlayerSessionJobsTest : AppTest() {
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun liveYouTubeVideoReachesTheBrowserAndReturningShowsUnavailable() {
+    fun liveYouTubeVideoReachesTheBrowserOrTheYouTubeAppAndReturningShowsUnavailable() {
         val scenario = openChannel(2, "youtubeLiveVideoId" to "live02")
         playUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("https://www.youtube.com/watch?v=live02", shadowOf(app).nextStartedActivity.dataString)
         scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         waitForText("Channel temporarily unavailable")
+
+        val youtube = "com.google.android.youtube.tv"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = youtube; applicationInfo = ApplicationInfo().apply { packageName = youtube } })
+        launch("babatv://channel/2")
+        playUntil { shadowOf(app).peekNextStartedActivity() != null }
+        shadowOf(app).nextStartedActivity.run { assertEquals(youtube to "https://www.youtube.com/watch?v=live02", `package` to dataString) }
     }
 
     @Test
