@@ -14,6 +14,7 @@ import com.mirelix.data.api.models.AddFavouriteRequest
 import com.mirelix.data.db.entities.ChannelEntity
 import com.mirelix.data.repository.AccountRepository
 import com.mirelix.data.repository.AnalyticsTracker
+import com.mirelix.data.repository.ChannelRepository
 import com.mirelix.data.repository.ProfileRepository
 import com.mirelix.data.repository.RemoteCommandRepository
 import com.mirelix.data.repository.WatchHistoryRepository
@@ -35,6 +36,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -62,7 +65,8 @@ class PlayerViewModel @Inject constructor(
     private val api: MireLixApi,
     private val prefs: SharedPreferences,
     private val bangladeshHlsStrategy: BangladeshHlsStrategy,
-    @ApplicationContext private val appContext: Context
+    @ApplicationContext private val appContext: Context,
+    private val channelRepository: ChannelRepository
 ) : ViewModel() {
 
     companion object {
@@ -200,6 +204,9 @@ class PlayerViewModel @Inject constructor(
                 // Every Expired emission stops the player and fires demoExpired.
                 demoTimer.state.collect { state ->
                     if (state is DemoTimer.DemoState.Expired) {
+                        // A pending retry or load timeout would otherwise start playback or YouTube behind the Paywall.
+                        loadingTimeoutJob?.cancel()
+                        livePlaybackRecovery.detach()
                         mireLixPlayer.stop()
                         _demoExpired.tryEmit(Unit)
                     }
@@ -363,7 +370,9 @@ class PlayerViewModel @Inject constructor(
             }
 
             try {
+                // A link on the very first start opens the player before Home has seeded the channels.
                 val channel = streamUrlSelector.getChannelByNumber(channelNumber)
+                    ?: channelRepository.ensureSeedData().let { streamUrlSelector.getChannelByNumber(channelNumber) }
                 if (channel == null) {
                     Log.w(TAG, "Channel $channelNumber not found")
                     showUnavailable(ChannelEntity("", channelNumber, "", null, "", "", null, null, null, null, null, null))
@@ -495,6 +504,9 @@ class PlayerViewModel @Inject constructor(
      * Try the next strategy in the fallback chain when current one times out or fails.
      */
     private fun tryNextStrategy(channel: ChannelEntity) {
+        // The failed attempt stops, so its retries and fallbacks don't launch anything behind the next strategy.
+        livePlaybackRecovery.detach()
+        mireLixPlayer.stop()
         // With no recorded strategy there is no chain position, so the channel is marked
         // unavailable right away.
         val currentStrategy = activeStrategyName ?: run {
@@ -696,7 +708,7 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    private fun logChannelEnd(endedBy: String) {
+    private fun logChannelEnd(endedBy: String, scope: CoroutineScope = viewModelScope) {
         val channel = _currentChannel.value ?: return
         // A start time of zero means nothing has played yet, so the first load logs no ending.
         if (playbackStartTime == 0L) return
@@ -705,7 +717,7 @@ class PlayerViewModel @Inject constructor(
         playerErrorLogger.logChannelSwitch(channel.id, "", currentQuality.label, isAudioOnly, duration)
 
         val profileId = profileRepository.getActiveProfileId() ?: return
-        viewModelScope.launch {
+        scope.launch {
             try {
                 watchHistoryRepository.logWatchEvent(
                     profileId = profileId,
@@ -725,7 +737,8 @@ class PlayerViewModel @Inject constructor(
         // the player and recovery are torn down.
         observedPlayer?.removeListener(playbackStateListener)
         observedPlayer = null
-        logChannelEnd("app_close")
+        // viewModelScope is already cancelled here, so the last session is sent from its own scope.
+        logChannelEnd("app_close", CoroutineScope(Dispatchers.Main))
         sleepTimerManager.destroy()
         livePlaybackRecovery.destroy()
         mireLixPlayer.release()
