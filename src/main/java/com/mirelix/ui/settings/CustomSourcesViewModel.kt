@@ -5,8 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.mirelix.data.api.MireLixApi
 import com.mirelix.data.api.models.AddCustomChannelRequest
 import dagger.hilt.android.lifecycle.HiltViewModel
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -36,17 +34,13 @@ class CustomSourcesViewModel @Inject constructor(
     private val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
-    private var loadJob: Job? = null
-
     /**
      * Sources are fetched as soon as the ViewModel is created.
      */
     init { loadCustomSources() }
 
-    /** A newer load replaces one still running, so a slower earlier answer can't overwrite it. */
     fun loadCustomSources() {
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch {
+        viewModelScope.launch {
             // A previous error is kept while reloading. Only adding a source clears it.
             _uiState.value = _uiState.value.copy(isLoading = true)
             try {
@@ -61,7 +55,6 @@ class CustomSourcesViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(isLoading = false, customSources = custom)
                 }
             } catch (e: Exception) {
-                if (e is CancellationException) throw e
                 // e.message can be null, so an exception may leave error unset.
                 _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)
             }

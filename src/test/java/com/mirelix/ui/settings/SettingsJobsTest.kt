@@ -51,9 +51,10 @@ class SettingsJobsTest : AppTest() {
         waitForText("Account")
     }
 
-    private fun show(text: String) {
+    /** Scrolls again on each try: a row that comes in later may be below the fold. */
+    private fun show(text: String) = compose.waitUntil(30_000) {
         runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }
-        waitForText(text)
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun tap(text: String) {
