@@ -3,6 +3,8 @@ package com.mirelix
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
@@ -19,6 +21,8 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Base of the tests that start the real app: the server stand-in runs before the app is created
@@ -61,6 +65,16 @@ abstract class AppTest {
     protected fun waitForText(text: String) = runCatching {
         compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     }.getOrElse { println("No \"$text\" on screen:\n" + compose.onRoot().printToString()); throw it }
+
+    protected fun gone(text: String, substring: Boolean = false) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+
+    protected fun ActivityScenario<MainActivity>.press(vararg codes: Int) = onActivity { a ->
+        codes.forEach { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it)) }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     companion object {
         lateinit var server: StandInServer

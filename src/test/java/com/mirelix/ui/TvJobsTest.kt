@@ -52,7 +52,6 @@ class TvJobsTest : AppTest() {
     private fun click(text: String, last: Boolean = false) =
         compose.onAllNodesWithText(text).run { if (last) onLast() else onFirst() }.performClick()
     private fun enter(field: Int, text: String) = compose.onAllNodes(hasSetTextAction())[field].performTextReplacement(text)
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
     private fun openFromHome(entry: String) {
         scrollTo(entry)

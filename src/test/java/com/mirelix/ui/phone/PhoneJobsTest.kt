@@ -52,16 +52,13 @@ class PhoneJobsTest : AppTest() {
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 
-    private fun waitGone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun watchFiltersByCategoryAndATapOpensThatChannel() {
         launch(null, "Server Music") // the server's channels have replaced the seed in Room
         tap("Music")
-        waitGone("Server News")
+        gone("Server News")
         tap("Server Music")
-        waitGone("Watch") // the tabs give way to the player
+        gone("Watch") // the tabs give way to the player
         waitForText("Server Music")
     }
 
@@ -81,7 +78,7 @@ class PhoneJobsTest : AppTest() {
         compose.onNodeWithText("Tomorrow").assertIsSelected()
         tap("Today")
         tap("CH 1")
-        waitGone("Watch")
+        gone("Watch")
         waitForText("Server News")
     }
 
@@ -93,7 +90,7 @@ class PhoneJobsTest : AppTest() {
         waitForText("⏸")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, orientation(scenario))
         tap("⏸")
-        waitGone("⏸")
+        gone("⏸")
         assertEquals(false, app.mireLixPlayer.getOrCreatePlayer().playWhenReady)
         compose.onNodeWithContentDescription("Back").performClick()
         waitForText("Watch")

@@ -3,7 +3,6 @@ package com.mirelix.ui.player
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -21,7 +20,6 @@ import com.mirelix.data.api.models.SendRemoteCommandRequest
 import com.mirelix.data.api.models.VerifyPairingCodeRequest
 import com.mirelix.data.appApi
 import com.mirelix.player.MireLixPlayer
-import java.time.Duration
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,12 +47,6 @@ class PlayerJobsTest : AppTest() {
         launch(null, "Desh News").close()
         return launch("babatv://channel/$number", "$number ")
     }
-
-    private fun ActivityScenario<MainActivity>.press(vararg codes: Int) = onActivity { a ->
-        codes.forEach { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it)) }
-    }
-
-    private fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
     fun channelLinkHandsItsHlsUrlToExoPlayer() {

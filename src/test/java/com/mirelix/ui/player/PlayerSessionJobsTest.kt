@@ -41,12 +41,6 @@ class PlayerSessionJobsTest : AppTest() {
         return launch("babatv://channel/$number")
     }
 
-    private fun ActivityScenario<MainActivity>.press(vararg codes: Int) = onActivity { a ->
-        codes.forEach { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, it)) }
-    }
-
-    private fun passTime(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
     /** Runs frames and lets the player's own threads work while the main clock moves on about as fast as real time. */
     private fun playUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000

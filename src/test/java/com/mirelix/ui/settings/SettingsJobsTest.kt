@@ -67,9 +67,6 @@ class SettingsJobsTest : AppTest() {
         compose.waitForIdle()
     }
 
-    private fun gone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
-
     private fun type(text: String) = compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement(text)
 
     @Test
@@ -113,7 +110,7 @@ class SettingsJobsTest : AppTest() {
         waitForText("প্যারেন্টাল পিন দিন")
         click("Back")
         show("Parental controls")
-        gone("প্যারেন্টাল পিন দিন")
+        gone("প্যারেন্টাল পিন দিন", substring = true)
         tap("Parental controls")
         type("1111")
         waitForText("প্যারেন্টাল পিন দিন")
@@ -157,7 +154,7 @@ class SettingsJobsTest : AppTest() {
         waitForText("Rina")
         click("Rina")
         click("Delete profile")
-        gone("Rina")
+        gone("Rina", substring = true)
         assertEquals(emptyList<String>(), server.profiles.values.map { it["name"].asString }.filter { it == "Rina" })
     }
 
@@ -178,7 +175,7 @@ class SettingsJobsTest : AppTest() {
         waitForText("River Story")
         waitForText("Morning News")
         compose.onAllNodesWithText("✕").onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        gone("River Story")
+        gone("River Story", substring = true)
         click("▶")
         waitForText("1 দেশ সংবাদ")
     }

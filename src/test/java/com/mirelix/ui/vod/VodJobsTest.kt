@@ -75,8 +75,6 @@ class VodJobsTest : AppTest() {
         compose.onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnClick)
     }
 
-    private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun gridFiltersOpenADetailWithRelatedTitlesAndWatchLaterReachesTheServer() {
         val vod = server.catalogue.getAsJsonArray("vod")
