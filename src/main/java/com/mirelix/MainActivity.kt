@@ -33,6 +33,8 @@ class MainActivity : Hilt_MainActivity() {
 
         // Capture deep link route once at activity creation
         val deepLinkRoute: String? = AppDeepLink.resolveRoute(intent)
+        // An automatic restart after a crash (not a crash loop) goes straight to Home
+        val skipSplash = (application as MireLixApp).crashRecoveryManager.shouldSkipSplash()
 
         setContent {
             val prefs = androidx.compose.runtime.remember {
@@ -89,6 +91,7 @@ class MainActivity : Hilt_MainActivity() {
                 MireLixTheme(textSizes = textSizes, highContrast = highContrast) {
                     AppNavigation(
                         deepLinkRoute = deepLinkRoute,
+                        skipSplash = skipSplash,
                         startWithOnboarding = startWithOnboarding,
                         isLoggedIn = isLoggedIn,
                         hasActiveSubscription = hasActiveSubscription

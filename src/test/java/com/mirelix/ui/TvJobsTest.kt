@@ -77,6 +77,15 @@ class TvJobsTest : AppTest() {
     }
 
     @Test
+    fun signInWithASubscribedAccountGoesPastThePaywall() {
+        val email = signIn(subscribed = true)
+        AccountRepository(appApi(prefs), prefs).logout()
+        launch(null, "Sign in")
+        enter(0, email); enter(1, "secret123"); click("Sign in", last = true)
+        waitForText("Desh News")
+    }
+
+    @Test
     fun registerValidatesInOrderAndSignsTheNewAccountIn() {
         launch(null, "Sign in")
         click("New here? Create an account")

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.mirelix.data.repository.AccountRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -77,7 +79,9 @@ class AccountViewModel @Inject constructor(
             _isLoading.value = false
             result.fold(
                 onSuccess = {
-                    refreshAccountState()
+                    // The stored token lifts the Login gate and clears this view model before the
+                    // subscription comes in, so it is fetched from a scope of its own.
+                    refreshAccountState(CoroutineScope(Dispatchers.Main))
                     _email.value = ""
                     _password.value = ""
                     onSuccess()
@@ -138,8 +142,8 @@ class AccountViewModel @Inject constructor(
         onLoggedOut()
     }
 
-    private fun refreshAccountState() {
-        viewModelScope.launch {
+    private fun refreshAccountState(scope: CoroutineScope = viewModelScope) {
+        scope.launch {
             // The result is ignored; the repository's cached state is read afterwards either way.
             accountRepository.getMe()
             _hasActiveSubscription.value = accountRepository.hasActiveSubscription
