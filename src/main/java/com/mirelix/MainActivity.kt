@@ -84,8 +84,9 @@ class MainActivity : Hilt_MainActivity() {
             val textSizes  = EkhonTextSizes.fromString(textSizeKey)
             // Remembered because the device type does not change while this composition lives.
             val isTv       = androidx.compose.runtime.remember { DeviceType.isTv(this@MainActivity) }
-            // The first run has no profile yet; the onboarding creates it.
-            val startWithOnboarding = androidx.compose.runtime.remember { prefs.getString("active_profile_id", null) == null }
+            // The first run has no profile yet; the onboarding creates it. Read again at each sign-in
+            // or sign-out, as the onboarding may have set a profile since.
+            val startWithOnboarding = androidx.compose.runtime.remember(isLoggedIn) { prefs.getString("active_profile_id", null) == null }
 
             if (isTv) {
                 MireLixTheme(textSizes = textSizes, highContrast = highContrast) {

@@ -128,8 +128,8 @@ class TvJobsTest : AppTest() {
     }
 
     @Test
-    fun firstRunOnboardingCreatesTheActiveProfileWithItsFavourites() {
-        signIn(subscribed = true, withProfile = false)
+    fun firstRunOnboardingCreatesTheActiveProfileWithItsFavouritesAndASecondSignInGoesHome() {
+        val email = signIn(subscribed = true, withProfile = false)
         val cm = app.getSystemService(ConnectivityManager::class.java)!! // online, so the server's channels come in
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
@@ -145,6 +145,11 @@ class TvJobsTest : AppTest() {
         assertEquals("avatar_2", server.profiles.getValue(id)["avatar"].asString)
         val favourites = runBlocking { appApi(prefs).getFavourites(id).body()!!.data }
         assertEquals(listOf("ch-music"), favourites.map { it.channelId })
+        waitForText("Server News") // Home, with the server's channels
+        AccountRepository(appApi(prefs), prefs).logout()
+        waitForText("Sign in")
+        enter(0, email); enter(1, "secret123"); click("Sign in", last = true)
+        waitForText("Server News")
     }
 
     @Test
