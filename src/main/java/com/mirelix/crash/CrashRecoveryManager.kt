@@ -3,6 +3,7 @@ package com.mirelix.crash
 import android.app.Application
 import android.util.Log
 import android.widget.Toast
+import com.google.gson.Gson
 import com.mirelix.data.db.dao.CrashStateDao
 import com.mirelix.data.db.dao.ErrorQueueDao
 import com.mirelix.data.db.entities.ErrorQueueEntity
@@ -85,7 +86,7 @@ class CrashRecoveryManager @Inject constructor(
                     errorCode = if (isCrashLoop) "CRASH_LOOP_DETECTED" else "APP_CRASH",
                     channelId = state.lastChannelId,
                     message = "App crash detected on recovery. Count in 5min: ${state.crashCount5Min}",
-                    contextJson = """{"stack_trace":"${state.lastCrashStackTrace?.take(500)?.replace("\"", "'")}"}""",
+                    contextJson = Gson().toJson(mapOf("stack_trace" to state.lastCrashStackTrace?.take(500)?.replace("\"", "'"))),
                     resolutionAttempted = if (isCrashLoop) "crash_loop_stop" else "auto_restart",
                     resolutionOutcome = if (isCrashLoop) "awaiting_manual_restart" else "recovering",
                     timestamp = System.currentTimeMillis()

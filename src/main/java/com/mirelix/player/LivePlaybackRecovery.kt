@@ -236,9 +236,9 @@ class LivePlaybackRecovery @Inject constructor(
     }
 
     private fun tryFallbackChain(channelId: String, error: PlaybackException) {
-        // This coroutine is not held in retryJob, so cancelRetries and onChannelSwitch do not stop
-        // a fallback chain already running.
-        scope.launch {
+        // Held in retryJob, so cancelRetries and onChannelSwitch also stop a fallback chain that is
+        // still running.
+        retryJob = scope.launch {
             // Fallback A: Try last_good_url
             val lastGoodUrl = streamUrlSelector.getLastGoodUrl(channelId)
             // A last_good_url equal to the URL that just failed is skipped. Because currentUrl is
@@ -332,9 +332,9 @@ class LivePlaybackRecovery @Inject constructor(
      */
     private fun checkPlaybackStall() {
         val exoPlayer = player ?: return
-        // A frozen position while loading or retrying is not a stall; tracking restarts once
-        // playback is PLAYING again.
-        if (_state.value != RecoveryState.PLAYING) {
+        // A frozen position while loading, retrying or paused by the user is not a stall; tracking
+        // restarts once playback is PLAYING again.
+        if (_state.value != RecoveryState.PLAYING || !exoPlayer.playWhenReady) {
             lastKnownPosition = -1
             positionStallStart = 0
             return

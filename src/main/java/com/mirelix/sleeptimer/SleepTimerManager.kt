@@ -5,6 +5,7 @@ import com.mirelix.player.MireLixPlayer
 import com.mirelix.player.PlayerErrorLogger
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -78,9 +79,15 @@ class SleepTimerManager @Inject constructor(
             // 10_000 / 20 = 500 ms per step; each step lowers volume by a twentieth of the start
             // volume, reaching 0 on step 20.
             val stepDuration = FADE_DURATION_MS / steps
-            for (i in 1..steps) {
-                player.volume = startVolume * (1f - i.toFloat() / steps)
-                delay(stepDuration)
+            try {
+                for (i in 1..steps) {
+                    player.volume = startVolume * (1f - i.toFloat() / steps)
+                    delay(stepDuration)
+                }
+            } catch (e: CancellationException) {
+                // A cancel or restart during the fade puts the volume back.
+                player.volume = startVolume
+                throw e
             }
             player.playWhenReady = false
         }

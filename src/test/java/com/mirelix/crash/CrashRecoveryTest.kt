@@ -3,6 +3,9 @@ package com.mirelix.crash
 import android.app.AlarmManager
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.Strictness
 import com.mirelix.di.DatabaseModule
 import java.security.Permission
 import kotlinx.coroutines.runBlocking
@@ -65,7 +68,8 @@ class CrashRecoveryTest {
         val entry = runBlocking { errorDao.getPending() }.single()
         assertEquals("APP_CRASH", entry.errorCode)
         assertEquals("auto_restart", entry.resolutionAttempted)
-        assertTrue(entry.contextJson!!.contains("IllegalStateException: boom"))
+        val trace = GsonBuilder().setStrictness(Strictness.STRICT).create().fromJson(entry.contextJson, JsonObject::class.java)["stack_trace"].asString
+        assertTrue(trace.startsWith("java.lang.IllegalStateException: boom\n\tat "))
         assertFalse(nextLaunch().recoveryState!!.crashDetected)
     }
 

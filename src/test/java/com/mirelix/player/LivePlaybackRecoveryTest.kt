@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import com.mirelix.data.db.entities.ChannelEntity
@@ -33,7 +34,7 @@ class LivePlaybackRecoveryTest {
     private val calls = mutableListOf<String>()
     private val player = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ExoPlayer::class.java)) { _, method, args ->
         calls += if (method.name == "setMediaItem") "setMediaItem ${(args[0] as MediaItem).localConfiguration!!.uri}" else method.name
-        null
+        when (method.name) { "getPlayWhenReady" -> false; "getCurrentPosition" -> 1_000L; else -> null } // paused
     } as ExoPlayer
     private val error = PlaybackException("net", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
 
@@ -75,6 +76,27 @@ class LivePlaybackRecoveryTest {
         val retries = (1..5).map { "retry_$it" }
         idleUntil { steps().size == 12 }
         assertEquals((retries + "fallback_last_good_url" + retries + "youtube_intent").sorted(), steps().sorted())
+    }
+
+    @Test
+    fun aChannelSwitchStopsTheFallbackOfTheChannelBefore() {
+        play("https://cdn.test/good.m3u8", null)
+        repeat(6) { recovery.onPlayerError(error) }
+        recovery.onChannelSwitch("c2", "https://cdn.test/two.m3u8")
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(emptyList<String>(), calls.filter { it.startsWith("setMediaItem") })
+        assertEquals(RecoveryState.LOADING, recovery.state.value)
+    }
+
+    @Test
+    fun aPausedChannelIsNoStall() {
+        play(null, null)
+        recovery.onPlaybackStateChanged(Player.STATE_READY)
+        repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) }
+        Thread.sleep(8_100) // the stall window runs on the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(RecoveryState.PLAYING, recovery.state.value)
+        assertEquals(0, calls.count { it == "seekToDefaultPosition" })
     }
 
     @Test

@@ -29,7 +29,7 @@ class SleepTimerManagerTest {
     private val looper = shadowOf(Looper.getMainLooper())
 
     @Test
-    fun countsDownWarnsFadesExpiresAndResumes() {
+    fun countsDownWarnsFadesExpiresResumesAndACancelledFadeKeepsTheVolume() {
         val player = mireLixPlayer.getOrCreatePlayer()
         timer.start(6)
         looper.idle()
@@ -51,6 +51,13 @@ class SleepTimerManagerTest {
         assertEquals(TimerState.INACTIVE, timer.state.value)
         assertEquals(1f, player.volume)
         assertTrue(player.playWhenReady)
+
+        timer.start(0)
+        looper.idleFor(Duration.ofSeconds(3))
+        assertTrue(player.volume < 1f)
+        timer.cancel()
+        looper.idle()
+        assertEquals(1f, player.volume)
         mireLixPlayer.release()
     }
 }

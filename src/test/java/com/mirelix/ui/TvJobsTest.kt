@@ -114,7 +114,7 @@ class TvJobsTest : AppTest() {
     }
 
     @Test
-    fun paywallListsPlansRechecksOpensSupportAndLogsOut() {
+    fun paywallListsPlansRechecksOpensSupportFromTheButtonAndAPlanAndLogsOut() {
         signIn(subscribed = false)
         launch(null, "Basic", "BDT 99/mo")
         click("I've already paid")
@@ -123,6 +123,8 @@ class TvJobsTest : AppTest() {
         var opened: Intent? = null // until the support config has come in, the button falls back to mail
         idleUntil { click("Contact support"); opened = shadowOf(app).nextStartedActivity; opened?.action == Intent.ACTION_VIEW }
         assertEquals("https://support.example/", opened!!.dataString)
+        click("বেসিক") // choosing a plan also goes to support while external checkout is off
+        assertEquals("https://support.example/", shadowOf(app).nextStartedActivity.dataString)
         click("Sign out")
         waitForText("Sign in")
     }

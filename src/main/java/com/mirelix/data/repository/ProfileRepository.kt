@@ -87,7 +87,7 @@ class ProfileRepository @Inject constructor(
                 name = apiProfile.name,
                 nameBn = apiProfile.nameBn,
                 avatar = apiProfile.avatar,
-                pinHash = if (pin != null) "set" else null,
+                pinHash = if (pin != null) "local-$pin" else null,
                 language = apiProfile.language,
                 textSize = apiProfile.textSize,
                 highContrast = apiProfile.highContrast,
@@ -162,10 +162,10 @@ class ProfileRepository @Inject constructor(
             // A missing body or data list leaves local rows untouched.
             val apiProfiles = response.body()?.data ?: return
             val remoteProfiles = apiProfiles.map {
-                // Profiles from the backend carry no PIN, so the stored pin is always null.
+                // Profiles from the backend carry no PIN, so the one stored on this device is kept.
                 ProfileEntity(
                     id = it.id, deviceId = it.deviceId, name = it.name, nameBn = it.nameBn,
-                    avatar = it.avatar, pinHash = null, language = it.language, textSize = it.textSize,
+                    avatar = it.avatar, pinHash = profileDao.getById(it.id)?.pinHash, language = it.language, textSize = it.textSize,
                     highContrast = it.highContrast, defaultSleepMinutes = it.defaultSleepMinutes,
                 )
             }

@@ -4,14 +4,21 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.codegen.OriginatingElement;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
+@OriginatingElement(topLevelClass = EpgViewModel.class)
 public final class EpgViewModel_HiltModules {
   private EpgViewModel_HiltModules() {
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -22,12 +29,14 @@ public final class EpgViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EpgViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -38,6 +47,7 @@ public final class EpgViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EpgViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(EpgViewModel vm);
   }
 }

@@ -1,6 +1,7 @@
 package com.mirelix.ui.home
 
 import android.content.SharedPreferences
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mirelix.data.db.entities.ChannelEntity
@@ -11,6 +12,7 @@ import com.mirelix.data.repository.WatchHistoryRepository
 import com.mirelix.geo.GeoDetector
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -172,7 +174,10 @@ class HomeViewModel @Inject constructor(
                 if (_lastWatchedChannel.value == null && recent.isNotEmpty()) {
                     _lastWatchedChannel.value = recent.first()
                 }
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.w("HomeViewModel", "Continue watching failed: ${e.message}")
+            }
         }
     }
 

@@ -80,7 +80,9 @@ fun PaywallScreen(
                     horizontalArrangement = Arrangement.spacedBy(EkhonDimens.itemSpacing),
                 ) {
                     items(plans) { plan ->
-                        PlanCard(plan)
+                        FocusableCard(onClick = { viewModel.onPlanSelected(plan.id, plan.name) }) {
+                            PlanCard(plan)
+                        }
                     }
                 }
             }

@@ -55,7 +55,8 @@ fun ChannelNumberInput(
 
     // 2 সেকেন্ড পর auto-complete
     LaunchedEffect(currentInput) {
-        // Blank input starts no timer, so clearing never triggers onComplete from here.
+        // Blank input starts no timer and cancels a pending one, so clearing never triggers
+        // onComplete.
         if (currentInput.isNotBlank()) {
             // LaunchedEffect restarts on each new input, but this job runs in the remembered scope
             // rather than the effect's, so the old countdown must be cancelled by hand. Each digit
@@ -67,7 +68,7 @@ fun ChannelNumberInput(
                 delay(2000)
                 onComplete()
             }
-        }
+        } else debounceJob?.cancel()
     }
 
     // The overlay is shown only while the input is not blank, and it fades out over 200 ms once

@@ -1,6 +1,7 @@
 package com.mirelix.ui.player
 
 import android.util.Log
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
@@ -1382,18 +1383,41 @@ class EmbeddedYouTubeWebViewClient(
      */
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         Log.e("EmbeddedYT", "Render process gone! didCrash=${detail?.didCrash()}, priority=${detail?.rendererPriorityAtExit()}")
-        // Don't crash the whole app — reload the WebView
-        view?.postDelayed({
+        // Don't crash the whole app — a new WebView takes the dead one's place and reloads
+        replaceDeadWebView(view, this) { fresh ->
             // The reload is wrapped so that an exception from loadUrl is logged inside the posted
             // runnable instead of being thrown on the main thread.
             try {
-                view.loadUrl(url)
+                fresh.loadUrl(url)
             } catch (e: Exception) {
                 Log.e("EmbeddedYT", "Failed to reload after crash", e)
             }
-        }, 2000)
+        }
         // Returning false here would let the system end the app process along with the lost
         // renderer.
         return true // We handled it, don't crash
     }
+}
+
+/**
+ * A WebView whose renderer is gone cannot be used again: it is destroyed, and a new one with its
+ * layout, settings and clients takes its place in the parent; reload runs on it 2000 ms later.
+ */
+internal fun replaceDeadWebView(view: WebView?, client: WebViewClient, reload: (WebView) -> Unit) {
+    val parent = view?.parent as? ViewGroup
+    if (parent != null) {
+        val fresh = WebView(view.context).apply {
+            layoutParams = view.layoutParams
+            settings.javaScriptEnabled = view.settings.javaScriptEnabled
+            settings.domStorageEnabled = view.settings.domStorageEnabled
+            settings.mediaPlaybackRequiresUserGesture = view.settings.mediaPlaybackRequiresUserGesture
+            settings.userAgentString = view.settings.userAgentString
+            webViewClient = client
+            webChromeClient = view.webChromeClient
+        }
+        parent.addView(fresh, parent.indexOfChild(view))
+        parent.removeView(view)
+        fresh.postDelayed({ reload(fresh) }, 2000)
+    }
+    view?.destroy()
 }

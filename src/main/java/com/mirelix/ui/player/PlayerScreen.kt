@@ -1071,9 +1071,10 @@ fun EmbeddedYouTubeWebView(
     val overlayView = remember { mutableStateOf<View?>(null) }
 
     DisposableEffect(Unit) {
-        // Only the references held in remembered state are dropped on dispose.
+        // On dispose the WebView is stopped and destroyed, and the remembered references dropped.
         onDispose {
             customViewCallback.value = null
+            webViewRef.value?.apply { stopLoading(); destroy() }
             webViewRef.value = null
         }
     }

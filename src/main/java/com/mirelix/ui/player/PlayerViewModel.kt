@@ -644,6 +644,9 @@ class PlayerViewModel @Inject constructor(
 
     private fun fetchCurrentProgramme() {
         val channel = _currentChannel.value ?: return
+        // The previous channel's programme is cleared first, so a failed request never leaves it
+        // shown.
+        _currentProgramme.value = null
         viewModelScope.launch {
             try {
                 val response = api.getEpg()

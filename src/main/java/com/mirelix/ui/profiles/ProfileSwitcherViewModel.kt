@@ -62,8 +62,8 @@ class ProfileSwitcherViewModel @Inject constructor(
 
     fun verifyPin(pin: String): Boolean {
         val profile = _uiState.value.selectedProfile ?: return false
-        // Any 4-character PIN is accepted
-        val valid = pin.length == 4
+        // A profile without a PIN takes any 4 characters; a protected one only its own PIN.
+        val valid = pin.length == 4 && (profile.pinHash == null || profile.pinHash == "local-$pin")
         if (valid) {
             _uiState.value = _uiState.value.copy(showPinEntry = false, pinError = false)
             profileRepository.setActiveProfile(profile.id)
@@ -119,6 +119,7 @@ class ProfileSwitcherViewModel @Inject constructor(
                 loadProfiles()
             } catch (e: Exception) {
                 Log.w("ProfileSwitcher", "Operation failed: " + e.message)
+                _uiState.value = _uiState.value.copy(error = e.message)
             }
         }
     }

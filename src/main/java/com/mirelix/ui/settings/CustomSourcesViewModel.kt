@@ -53,7 +53,7 @@ class CustomSourcesViewModel @Inject constructor(
                         .filter { it.channelNumber >= 901 }
                         .map { CustomSource(it.id, it.nameBn ?: it.name, it.resolvedUrl ?: "", it.channelNumber, it.validationStatus ?: "verified") }
                     _uiState.value = _uiState.value.copy(isLoading = false, customSources = custom)
-                }
+                } else _uiState.value = _uiState.value.copy(isLoading = false, error = "Failed to load sources: ${response.code()}")
             } catch (e: Exception) {
                 // e.message can be null, so an exception may leave error unset.
                 _uiState.value = _uiState.value.copy(isLoading = false, error = e.message)

@@ -43,7 +43,7 @@ object M3UImporter {
 
     private fun extractName(extinfLine: String): String? {
         // Try tvg-name attribute first
-        extractAttribute(extinfLine, "tvg-name")?.let { return it }
+        extractAttribute(extinfLine, "tvg-name")?.takeIf { it.isNotEmpty() }?.let { return it }
         // Fall back to the text after the last comma
         val commaIdx = extinfLine.lastIndexOf(',')
         // A trailing comma yields null, which becomes Unknown; "#EXTINF:-1,News" yields News.

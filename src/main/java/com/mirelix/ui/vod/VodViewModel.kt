@@ -13,6 +13,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -67,6 +68,9 @@ class VodViewModel @Inject constructor(
     private val _watchLaterAdded = MutableStateFlow(false)
     val watchLaterAdded: StateFlow<Boolean> = _watchLaterAdded.asStateFlow()
 
+    /** Also guards later pages, which keep isLoading false so the grid stays shown. */
+    private var loadJob: Job? = null
+
     init {
         loadContent()
     }
@@ -80,6 +84,8 @@ class VodViewModel @Inject constructor(
         genre: String? = _uiState.value.selectedGenre,
         page: Int = 1
     ) {
+        // A new filter replaces a load still in flight, so its late answer never lands.
+        loadJob?.cancel()
         loadJob = viewModelScope.launch {
             // Only a first-page load shows the loading state, so the list stays visible while
             // further pages are appended.
@@ -118,13 +124,11 @@ class VodViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(isLoading = false, error = "Failed to load content")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _uiState.value = _uiState.value.copy(isLoading = false, error = e.message ?: "Network error")
             }
         }
     }
-
-    /** Also guards later pages, which keep isLoading false so the grid stays shown. */
-    private var loadJob: Job? = null
 
     fun loadMore() {
         if (_uiState.value.hasMore && !_uiState.value.isLoading && loadJob?.isActive != true) {

@@ -6,6 +6,7 @@ import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.mirelix.ui.player.replaceDeadWebView
 
 class VodWebViewClient(
     private val url: String,
@@ -361,9 +362,9 @@ class VodWebViewClient(
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         Log.e("VodYT", "Render process gone! didCrash=${detail?.didCrash()}")
-        view?.postDelayed({
-            try { view.loadUrl(url) } catch (e: Exception) { Log.e("VodYT", "Failed to reload after crash", e) }
-        }, 2000)
+        replaceDeadWebView(view, this) { fresh ->
+            try { fresh.loadUrl(url) } catch (e: Exception) { Log.e("VodYT", "Failed to reload after crash", e) }
+        }
         return true
     }
 }

@@ -10,6 +10,8 @@ import com.mirelix.data.api.models.SetReminderRequest
 import com.mirelix.data.api.models.WatchLaterResponse
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +26,7 @@ class WatchLaterViewModel @Inject constructor(private val api: MireLixApi) : Vie
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     private var currentProfileId: String? = null
+    private var loadJob: Job? = null
 
     /**
      * Every call reloads, even when the id is unchanged.
@@ -36,7 +39,9 @@ class WatchLaterViewModel @Inject constructor(private val api: MireLixApi) : Vie
     fun loadAll() {
         // Does nothing until setProfileId has been called, so early loads are silently dropped.
         val profileId = currentProfileId ?: return
-        viewModelScope.launch {
+        // A newer load replaces one still in flight, so an older profile's lists never land last.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Clears any earlier error at the start of each load.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             try {
@@ -70,6 +75,7 @@ class WatchLaterViewModel @Inject constructor(private val api: MireLixApi) : Vie
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Both lists keep their previous contents here. Only isLoading and error change.
                 _uiState.value = _uiState.value.copy(isLoading = false, error = e.message ?: "Network error")
             }

@@ -4,14 +4,21 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.codegen.OriginatingElement;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
+@OriginatingElement(topLevelClass = WatchLaterViewModel.class)
 public final class WatchLaterViewModel_HiltModules {
   private WatchLaterViewModel_HiltModules() {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -23,10 +30,12 @@ public final class WatchLaterViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WatchLaterViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WatchLaterViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -37,6 +46,7 @@ public final class WatchLaterViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WatchLaterViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -6,8 +6,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.mirelix.data.appApi
 import com.mirelix.data.startStandIn
 import com.mirelix.di.AppModule
+import com.mirelix.di.NetworkModule
 import com.mirelix.idleUntil
 import kotlinx.coroutines.Job
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,5 +43,14 @@ class CustomSourcesViewModelTest {
         val reloaded = CustomSourcesViewModel(appApi(prefs))
         idleUntil { !reloaded.uiState.value.isLoading }
         assertEquals(emptyList<CustomSourcesViewModel.CustomSource>(), reloaded.uiState.value.customSources)
+    }
+
+    @Test
+    fun aFailedChannelListEndsLoadingWithAnError() {
+        val failing = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); start() }
+        val vm = CustomSourcesViewModel(NetworkModule.provideMireLixApi(NetworkModule.provideRetrofit(OkHttpClient(), failing.url("/").toString())))
+        idleUntil { !vm.uiState.value.isLoading }
+        assertEquals("Failed to load sources: 500", vm.uiState.value.error)
+        failing.shutdown()
     }
 }

@@ -137,17 +137,21 @@ class SettingsJobsTest : AppTest() {
     }
 
     @Test
-    fun profilesCreateSelectMakesTheProfileActiveAndDelete() {
+    fun profilesCreateSelectWithItsPinMakesTheProfileActiveAndDelete() {
         openSettings()
         tap("Manage profiles")
         tap("Create profile")
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Rina")
+        type("4321")
         click("Create profile")
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         waitForText("Rina")
         click("Rina")
+        val viewer = prefs.getString("active_profile_id", null)
         type("1234")
-        compose.waitUntil(10_000) { prefs.getString("active_profile_id", null) != null }
+        compose.waitForIdle()
+        assertEquals(viewer, prefs.getString("active_profile_id", null))
+        type("4321")
         assertEquals("Rina", server.profiles.getValue(prefs.getString("active_profile_id", null)!!)["name"].asString)
 
         tap("Manage profiles")

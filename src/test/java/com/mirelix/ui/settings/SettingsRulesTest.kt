@@ -55,8 +55,9 @@ class SettingsRulesTest : AppTest() {
     }
 
     @Test
-    fun m3uEntryWithoutUrlTakesNoOtherEntrysUrl() {
-        val entries = M3UImporter.parse("#EXTM3U\n#EXTINF:-1,Lost\n#EXTINF:-1,Kept\nhttp://a.example/k.m3u8\n")
-        assertEquals(listOf("Kept" to "http://a.example/k.m3u8"), entries.map { it.name to it.url })
+    fun m3uEntryWithoutUrlTakesNoOtherEntrysUrlAndAnEmptyTvgNameFallsBackToTheTitle() {
+        val entries = M3UImporter.parse("#EXTM3U\n#EXTINF:-1,Lost\n#EXTINF:-1,Kept\nhttp://a.example/k.m3u8\n" +
+            "#EXTINF:-1 tvg-name=\"\",Titled\nhttp://a.example/t.m3u8\n")
+        assertEquals(listOf("Kept" to "http://a.example/k.m3u8", "Titled" to "http://a.example/t.m3u8"), entries.map { it.name to it.url })
     }
 }

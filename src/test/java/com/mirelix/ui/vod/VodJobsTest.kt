@@ -23,9 +23,15 @@ import com.mirelix.AppTest
 import com.mirelix.data.appApi
 import com.mirelix.data.db.MireLixDatabase
 import com.mirelix.data.repository.ProfileRepository
+import com.mirelix.di.NetworkModule
 import com.mirelix.idleUntil
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -128,5 +134,24 @@ class VodJobsTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(23, vm.uiState.value.items.size)
         repeat(20) { vod.remove(vod.size() - 1) }
+    }
+
+    @Test
+    fun aNewTypeReplacesALoadStillInFlight() {
+        val slowAll = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = server.dispatch(request)
+                    .apply { if (request.requestUrl!!.queryParameter("type") == null) setHeadersDelay(500, TimeUnit.MILLISECONDS) }
+            }
+            start()
+        }
+        val api = NetworkModule.provideMireLixApi(NetworkModule.provideRetrofit(OkHttpClient(), slowAll.url("/").toString()))
+        val vm = VodViewModel(api, ProfileRepository(Room.inMemoryDatabaseBuilder(app, MireLixDatabase::class.java).build().profileDao(), api, prefs), app.mireLixPlayer)
+        vm.selectType(VodViewModel.VodType.CLIP)
+        idleUntil { !vm.uiState.value.isLoading }
+        Thread.sleep(700)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("clip"), vm.uiState.value.items.map { it.type }.toSet())
+        slowAll.shutdown()
     }
 }

@@ -99,10 +99,8 @@ fun PhonePlayerScreen(
         }
     }
 
-    // Disable system back — only allow via explicit back button
-    BackHandler(enabled = false) {
-        // This lambda runs only while the handler is enabled. With enabled = false it never runs,
-        // and system back goes to whichever handler is registered outside this screen.
+    // System back hides the overlay first; otherwise, or when the channel is unavailable, it leaves
+    BackHandler {
         if (channelUnavailable) onBack()
         else if (showOverlay) showOverlay = false
         else onBack()
@@ -292,8 +290,8 @@ fun PhonePlayerScreen(
                     horizontalArrangement = Arrangement.Start // Ensure start alignment
                 ) {
                     // While the channel is available, this button and the unavailable panel's back
-                    // button are the screen's own exits. System back does not go through the
-                    // handler above.
+                    // button are the screen's own exits, besides system back through the handler
+                    // above.
                     IconButton(onClick = onBack, content = ComposableSingletonsPhonePlayerScreenKt.lambda1)
                     currentChannel?.let { ch ->
                         Text(
