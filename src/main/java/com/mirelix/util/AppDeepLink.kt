@@ -3,14 +3,9 @@ package com.mirelix.util
 import android.content.Intent
 import com.mirelix.ui.navigation.Screen
 import java.net.URI
-import kotlin.collections.firstOrNull
-import kotlin.text.isNullOrBlank
-import kotlin.text.split
-import kotlin.text.toIntOrNull
-import kotlin.text.trim
 
 /**
- * `babatv://` deep link болон `navigate_to_channel` extra-г Navigation route руу хөрвүүлнэ.
+ * Turns a `babatv://` deep link or a `navigate_to_channel` extra into a Navigation route.
  */
 object AppDeepLink {
 
@@ -20,7 +15,7 @@ object AppDeepLink {
     }
 
     /**
-     * Host нь route-ийн төрөл, path-ийн эхний хэсэг нь id.
+     * The host is the kind of route; the first path segment is the id.
      */
     fun resolveRoute(action: String?, dataString: String?, extraChannel: Int?): String? {
         if (extraChannel != null && extraChannel > 0) {

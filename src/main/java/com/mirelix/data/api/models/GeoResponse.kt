@@ -2,7 +2,6 @@ package com.mirelix.data.api.models
 
 import com.google.gson.annotations.SerializedName
 
-// ✅ GEO
 data class GeoResponse(
     @SerializedName("country_code") val countryCode: String,
     @SerializedName("is_bangladesh") val isBangladesh: Boolean

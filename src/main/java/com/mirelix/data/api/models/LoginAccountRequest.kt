@@ -2,7 +2,6 @@ package com.mirelix.data.api.models
 
 import com.google.gson.annotations.SerializedName
 
-// ✅ ACCOUNT LOGIN
 data class LoginAccountRequest(
     val email: String,
     val password: String,
