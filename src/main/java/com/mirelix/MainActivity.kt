@@ -1,12 +1,15 @@
 package com.mirelix
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Bundle
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 
 import com.mirelix.ui.components.EkhonPhoneTheme
@@ -37,30 +40,30 @@ class MainActivity : Hilt_MainActivity() {
         val skipSplash = (application as MireLixApp).crashRecoveryManager.shouldSkipSplash()
 
         setContent {
-            val prefs = androidx.compose.runtime.remember {
+            val prefs = remember {
                 getSharedPreferences("babatv_prefs", MODE_PRIVATE)
             }
             // React to in-session preference changes
-            var textSizeKey  by androidx.compose.runtime.remember {
+            var textSizeKey  by remember {
                 // A missing key or a stored null both fall back to "normal".
                 mutableStateOf(prefs.getString("text_size_scale", "normal") ?: "normal")
             }
-            var highContrast by androidx.compose.runtime.remember {
+            var highContrast by remember {
                 mutableStateOf(prefs.getBoolean("high_contrast", false))
             }
             // Reactive login/subscription state — updates live after login/logout
-            var isLoggedIn by androidx.compose.runtime.remember {
+            var isLoggedIn by remember {
                 // Logged in means only that an account_token key exists. Any stored value, even an
                 // empty string, counts.
                 mutableStateOf(prefs.getString("account_token", null) != null)
             }
-            var hasActiveSubscription by androidx.compose.runtime.remember {
+            var hasActiveSubscription by remember {
                 mutableStateOf(prefs.getBoolean("has_active_subscription", false))
             }
-            androidx.compose.runtime.DisposableEffect(prefs) {
+            DisposableEffect(prefs) {
                 // SharedPreferences keeps change listeners only weakly. The onDispose lambda keeps
                 // this one strongly reachable until it is unregistered.
-                val listener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
+                val listener = SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
                     when (key) {
                         "text_size_scale"         -> textSizeKey  = sp.getString("text_size_scale", "normal") ?: "normal"
                         "high_contrast"           -> highContrast = sp.getBoolean("high_contrast", false)
@@ -83,10 +86,10 @@ class MainActivity : Hilt_MainActivity() {
 
             val textSizes  = EkhonTextSizes.fromString(textSizeKey)
             // Remembered because the device type does not change while this composition lives.
-            val isTv       = androidx.compose.runtime.remember { DeviceType.isTv(this@MainActivity) }
+            val isTv       = remember { DeviceType.isTv(this@MainActivity) }
             // The first run has no profile yet; the onboarding creates it. Read again at each sign-in
             // or sign-out, as the onboarding may have set a profile since.
-            val startWithOnboarding = androidx.compose.runtime.remember(isLoggedIn) { prefs.getString("active_profile_id", null) == null }
+            val startWithOnboarding = remember(isLoggedIn) { prefs.getString("active_profile_id", null) == null }
 
             if (isTv) {
                 MireLixTheme(textSizes = textSizes, highContrast = highContrast) {

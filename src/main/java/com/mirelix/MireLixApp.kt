@@ -5,6 +5,7 @@ import android.util.Log
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.mirelix.crash.CrashRecoveryManager
 import com.mirelix.data.repository.RemoteCommandRepository
@@ -43,7 +44,7 @@ class MireLixApp : Hilt_MireLixApp(), DefaultLifecycleObserver {
         crashRecoveryManager.initialize()
 
         // Observe process lifecycle to clean up singletons on destroy
-        androidx.lifecycle.ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         // Start polling for remote control commands if device is already paired
         if (remoteCommandRepository.isPaired) {

@@ -2,6 +2,7 @@ package com.mirelix.util
 
 import android.content.Context
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.os.Build
 import android.os.LocaleList
 import java.util.Locale
@@ -32,7 +33,7 @@ object LocaleHelper {
 
     @Suppress("DEPRECATION")
     private fun updateResources(context: Context, language: String): Context {
-        val locale = if (language == "system") android.content.res.Resources.getSystem().configuration.locales[0] else Locale(language)
+        val locale = if (language == "system") Resources.getSystem().configuration.locales[0] else Locale(language)
         Locale.setDefault(locale)
 
         val config = Configuration(context.resources.configuration)

@@ -3,7 +3,6 @@ package com.mirelix.voice
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlin.text.Regex
 
 /**
  * Parses voice recognition output into structured commands.

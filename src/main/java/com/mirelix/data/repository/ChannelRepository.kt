@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.util.Log
 import com.mirelix.data.api.MireLixApi
 import com.mirelix.data.db.dao.ChannelDao
 import com.mirelix.data.api.models.RegisterDeviceRequest
@@ -42,10 +43,10 @@ class ChannelRepository @Inject constructor(
 
     enum class SyncState { SYNCING, SYNCED, OFFLINE, ERROR }
 
-    fun getAllChannels(): Flow<List<com.mirelix.data.db.entities.ChannelEntity>> =
+    fun getAllChannels(): Flow<List<ChannelEntity>> =
         channelDao.getAllActive()
 
-    fun getChannelsByCategory(category: String): Flow<List<com.mirelix.data.db.entities.ChannelEntity>> =
+    fun getChannelsByCategory(category: String): Flow<List<ChannelEntity>> =
         channelDao.getByCategory(category)
 
     suspend fun getByNumber(number: Int) = channelDao.getByNumber(number)
@@ -75,7 +76,7 @@ class ChannelRepository @Inject constructor(
             }
         } catch (e: Exception) {
             // Failures are only logged, and the stored channels stay as they were.
-            android.util.Log.w("ChannelRepo", "Offline fallback: ${e.message}")
+            Log.w("ChannelRepo", "Offline fallback: ${e.message}")
         }
     }
 
@@ -100,11 +101,11 @@ class ChannelRepository @Inject constructor(
                 val token = response.body()?.token
                 if (token != null) {
                     prefs.edit().putString("jwt_token", token).apply()
-                    android.util.Log.d("ChannelRepo", "Device registered, JWT obtained")
+                    Log.d("ChannelRepo", "Device registered, JWT obtained")
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.w("ChannelRepo", "Device registration failed: ${e.message}")
+            Log.w("ChannelRepo", "Device registration failed: ${e.message}")
         }
     }
 
@@ -143,7 +144,7 @@ class ChannelRepository @Inject constructor(
                 return syncState
             }
         } catch (e: Exception) {
-            android.util.Log.w("ChannelRepo", "Offline fallback: ${e.message}")
+            Log.w("ChannelRepo", "Offline fallback: ${e.message}")
         }
 
         ensureSeedData()

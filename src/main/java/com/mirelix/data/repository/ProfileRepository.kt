@@ -10,6 +10,7 @@ import com.mirelix.data.db.entities.DeviceEntity
 import com.mirelix.data.db.entities.ProfileEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -26,7 +27,7 @@ class ProfileRepository @Inject constructor(
     fun getDeviceId(): String {
         var id = prefs.getString("device_id", null)
         if (id == null) {
-            id = java.util.UUID.randomUUID().toString()
+            id = UUID.randomUUID().toString()
             prefs.edit().putString("device_id", id).apply()
         }
         return id
@@ -98,7 +99,7 @@ class ProfileRepository @Inject constructor(
             // Reached on any failure, including a response without body data. The profile then
             // gets a random local id in place of a backend id.
             ProfileEntity(
-                id = java.util.UUID.randomUUID().toString(), deviceId = deviceId,
+                id = UUID.randomUUID().toString(), deviceId = deviceId,
                 name = name, nameBn = nameBn, avatar = avatar,
                 pinHash = if (pin != null) "local-$pin" else null, language = language,
                 textSize = textSize, highContrast = highContrast, defaultSleepMinutes = defaultSleepMinutes,
