@@ -2,6 +2,7 @@ package com.mirelix.accessibility
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.mirelix.ui.components.EkhonTextSizes
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -43,9 +44,9 @@ class AccessibilityManager @Inject constructor(
     }
 
     fun getTextScale(): Float = when (_textSize.value) {
-        "large" -> 1.167f
-        "extra_large" -> 1.333f
-        else -> 1.0f
+        "large" -> EkhonTextSizes.large.scale
+        "extra_large" -> EkhonTextSizes.extraLarge.scale
+        else -> EkhonTextSizes.normal.scale
     }
 
     /**
