@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.text.font.FontWeight
@@ -91,7 +92,7 @@ private fun FlagIcon(size: Dp) {
         drawRoundRect(
             color = green,
             topLeft = Offset.Zero,
-            size = androidx.compose.ui.geometry.Size(w, h),
+            size = Size(w, h),
             cornerRadius = CornerRadius(w * 0.12f),
         )
 

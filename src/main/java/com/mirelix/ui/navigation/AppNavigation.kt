@@ -1,5 +1,8 @@
 package com.mirelix.ui.navigation
 
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.NavHostController
@@ -70,8 +73,8 @@ fun AppNavigation(
         // Splash Screen
         composable(
             route = Screen.Splash.route,
-            enterTransition = { androidx.compose.animation.fadeIn(animationSpec = androidx.compose.animation.core.tween(300)) },
-            exitTransition = { androidx.compose.animation.fadeOut(animationSpec = androidx.compose.animation.core.tween(300)) }
+            enterTransition = { fadeIn(animationSpec = tween(300)) },
+            exitTransition = { fadeOut(animationSpec = tween(300)) }
         ) {
             SplashContent(navController = navController)
         }
@@ -100,8 +103,8 @@ fun AppNavigation(
             arguments = listOf(
                 navArgument("channelNumber") { type = NavType.IntType }
             ),
-            enterTransition = { androidx.compose.animation.fadeIn(animationSpec = androidx.compose.animation.core.tween(200)) },
-            exitTransition = { androidx.compose.animation.fadeOut(animationSpec = androidx.compose.animation.core.tween(200)) }
+            enterTransition = { fadeIn(animationSpec = tween(200)) },
+            exitTransition = { fadeOut(animationSpec = tween(200)) }
         ) {
             // channelNumber is declared IntType, so a route carrying a non-integer value for it
             // does not match this destination.
@@ -160,8 +163,8 @@ fun AppNavigation(
         composable(
             route = Screen.VodPlayer.route,
             arguments = listOf(navArgument("vodId") { type = NavType.StringType }),
-            enterTransition = { androidx.compose.animation.fadeIn(animationSpec = androidx.compose.animation.core.tween(200)) },
-            exitTransition = { androidx.compose.animation.fadeOut(animationSpec = androidx.compose.animation.core.tween(200)) }
+            enterTransition = { fadeIn(animationSpec = tween(200)) },
+            exitTransition = { fadeOut(animationSpec = tween(200)) }
         ) {
             VodPlayerContent(navController = navController)
         }
@@ -214,8 +217,8 @@ fun AppNavigation(
         // Screensaver
         composable(
             route = Screen.Screensaver.route,
-            enterTransition = { androidx.compose.animation.fadeIn(animationSpec = androidx.compose.animation.core.tween(500)) },
-            exitTransition = { androidx.compose.animation.fadeOut(animationSpec = androidx.compose.animation.core.tween(300)) }
+            enterTransition = { fadeIn(animationSpec = tween(500)) },
+            exitTransition = { fadeOut(animationSpec = tween(300)) }
         ) {
             // The screensaver is given only a back action, so leaving it always returns to
             // whatever screen was beneath it on the stack.

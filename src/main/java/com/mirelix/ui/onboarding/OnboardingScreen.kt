@@ -12,6 +12,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -280,7 +281,7 @@ private fun LanguageButton(
         ),
         border = ButtonDefaults.border(
             focusedBorder = Border(
-                border = androidx.compose.foundation.BorderStroke(2.dp, EkhonColors.accent),
+                border = BorderStroke(2.dp, EkhonColors.accent),
                 shape = RoundedCornerShape(12.dp)
             )
         )
