@@ -1,5 +1,3 @@
-@file:JvmName("EkhonTypographyKt")
-
 package com.mirelix.ui.theme
 
 import android.os.Build
