@@ -13,7 +13,7 @@ import com.mirelix.ui.components.EkhonPhoneTheme
 import com.mirelix.ui.components.MireLixTheme
 import com.mirelix.ui.components.EkhonTextSizes
 import com.mirelix.ui.navigation.AppNavigation
-import com.mirelix.ui.phone.EkhonPhoneNavGraphPlaceholder
+import com.mirelix.ui.phone.EkhonPhoneNavGraph
 import com.mirelix.util.AppDeepLink
 import com.mirelix.util.DeviceType
 import com.mirelix.util.LocaleHelper
@@ -100,7 +100,7 @@ class MainActivity : Hilt_MainActivity() {
                 }
             } else {
                 EkhonPhoneTheme(textSizes = textSizes, highContrast = highContrast) {
-                    EkhonPhoneNavGraphPlaceholder()
+                    EkhonPhoneNavGraph()
                 }
             }
         }

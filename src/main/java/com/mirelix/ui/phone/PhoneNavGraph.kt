@@ -25,7 +25,7 @@ private val tabs = listOf(PhoneScreen.Watch, PhoneScreen.Guide, PhoneScreen.Remo
 
 /** The phone graph: bottom tabs Watch, Guide, Remote and Settings, and the player over them. */
 @Composable
-fun EkhonPhoneNavGraphPlaceholder() {
+fun EkhonPhoneNavGraph() {
     val navController = rememberNavController()
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
     val openPlayer: (Int) -> Unit = { navController.navigate(PhoneScreen.playerRoute(it)) }
