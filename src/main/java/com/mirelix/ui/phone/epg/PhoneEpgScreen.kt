@@ -86,8 +86,6 @@ fun PhoneEpgScreen(
             }
         }
 
-        listOf(stringResource(R.string.tv_guide) to 0)
-
         // Day tabs
         LazyRow(modifier = Modifier.padding(horizontal = PhoneDimens.screenPadding), horizontalArrangement = Arrangement.spacedBy(PhoneDimens.smallSpacing)) {
             val tabs = listOf("Today", "Tomorrow")
