@@ -48,7 +48,7 @@ fun FocusableCard(
     var isFocused by remember { mutableStateOf(false) }
 
     val cardScale by animateFloatAsState(
-        targetValue = if (isFocused) 1.08f else 1f,
+        targetValue = if (isFocused) TVAnimations.CARD_SCALE_FOCUSED else TVAnimations.CARD_SCALE_DEFAULT,
         animationSpec = TVAnimations.focusSpring,
         label = "cardScale"
     )

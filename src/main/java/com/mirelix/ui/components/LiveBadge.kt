@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 
 import com.mirelix.ui.animations.TVAnimations
+import com.mirelix.ui.theme.EkhonDimens
 
 /**
  * Draws a rounded "LIVE" pill with a pulsing red dot. The caller's modifier is applied before the
@@ -102,7 +103,7 @@ fun LiveBadge(
             // Main dot with pulse
             Box(
                 modifier = Modifier
-                    .size(8.dp)
+                    .size(EkhonDimens.LiveDotSize)
                     .scale(dotScale)
                     .clip(CircleShape)
                     .background(EkhonColors.LiveRed)

@@ -28,6 +28,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.Text
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
+import com.mirelix.ui.theme.EkhonDimens
 
 /**
  * This developer screen runs a soak test across channels and lists one result row per channel
@@ -49,7 +50,7 @@ fun SoakTestScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(EkhonColors.Background)
-            .padding(48.dp),
+            .padding(EkhonDimens.ScreenPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {

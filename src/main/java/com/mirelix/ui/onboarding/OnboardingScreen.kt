@@ -62,6 +62,7 @@ import com.mirelix.ui.auth.AuthTextField
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
 import com.mirelix.ui.profiles.ProfileSwitcherViewModel
+import com.mirelix.ui.theme.EkhonDimens
 
 @Composable
 fun OnboardingScreen(
@@ -86,7 +87,7 @@ fun OnboardingScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(48.dp),
+                .padding(EkhonDimens.screenPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
@@ -463,7 +464,7 @@ private fun ChannelSelectionCard(
             modifier = Modifier
                 .fillMaxSize()
                 .background(EkhonColors.surface)
-                .border(2.dp, borderColor, RoundedCornerShape(12.dp))
+                .border(2.dp, borderColor, RoundedCornerShape(EkhonDimens.cornerRadius))
                 .padding(12.dp)
         ) {
             Column(

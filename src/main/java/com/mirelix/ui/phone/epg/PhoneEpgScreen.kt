@@ -98,7 +98,7 @@ fun PhoneEpgScreen(
                 // follow the rounded shape.
                 Box(
                     modifier = Modifier
-                        .clip(RoundedCornerShape(20.dp))
+                        .clip(RoundedCornerShape(PhoneDimens.pillCornerRadius))
                         .background(if (isSelected) EkhonColors.accent else EkhonColors.surface)
                         .selectable(isSelected) { viewModel.selectDay(index) }
                         .padding(horizontal = 20.dp, vertical = 8.dp)
