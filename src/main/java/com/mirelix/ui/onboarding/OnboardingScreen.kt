@@ -12,6 +12,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -61,6 +62,7 @@ import com.mirelix.ui.auth.AuthTextField
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
 import com.mirelix.ui.profiles.ProfileSwitcherViewModel
+import com.mirelix.ui.theme.EkhonDimens
 
 @Composable
 fun OnboardingScreen(
@@ -85,7 +87,7 @@ fun OnboardingScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(48.dp),
+                .padding(EkhonDimens.screenPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
@@ -280,7 +282,7 @@ private fun LanguageButton(
         ),
         border = ButtonDefaults.border(
             focusedBorder = Border(
-                border = androidx.compose.foundation.BorderStroke(2.dp, EkhonColors.accent),
+                border = BorderStroke(2.dp, EkhonColors.accent),
                 shape = RoundedCornerShape(12.dp)
             )
         )
@@ -462,7 +464,7 @@ private fun ChannelSelectionCard(
             modifier = Modifier
                 .fillMaxSize()
                 .background(EkhonColors.surface)
-                .border(2.dp, borderColor, RoundedCornerShape(12.dp))
+                .border(2.dp, borderColor, RoundedCornerShape(EkhonDimens.cornerRadius))
                 .padding(12.dp)
         ) {
             Column(

@@ -86,8 +86,6 @@ fun PhoneEpgScreen(
             }
         }
 
-        listOf(stringResource(R.string.tv_guide) to 0)
-
         // Day tabs
         LazyRow(modifier = Modifier.padding(horizontal = PhoneDimens.screenPadding), horizontalArrangement = Arrangement.spacedBy(PhoneDimens.smallSpacing)) {
             val tabs = listOf("Today", "Tomorrow")
@@ -100,7 +98,7 @@ fun PhoneEpgScreen(
                 // follow the rounded shape.
                 Box(
                     modifier = Modifier
-                        .clip(RoundedCornerShape(20.dp))
+                        .clip(RoundedCornerShape(PhoneDimens.pillCornerRadius))
                         .background(if (isSelected) EkhonColors.accent else EkhonColors.surface)
                         .selectable(isSelected) { viewModel.selectDay(index) }
                         .padding(horizontal = 20.dp, vertical = 8.dp)
