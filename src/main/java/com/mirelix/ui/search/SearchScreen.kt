@@ -53,10 +53,10 @@ fun SearchScreen(
     val recentSearches by viewModel.recentSearches.collectAsState()
     val focusRequester = remember { FocusRequester() }
 
-    // Skjult onBack-håndtering
+    // Hidden onBack handling
     BackHandler(enabled = false) { onBack() }
 
-    // Auto-fokus on search field
+    // Auto-focus on search field
     LaunchedEffect(Unit) {
         // Keyed on Unit, so focus is requested once after the first composition, when the field
         // already has the requester attached; later recompositions do not pull focus back to the
