@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mirelix.data.repository.AccountRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -153,5 +154,5 @@ class AccountViewModel @Inject constructor(
     }
 
     private fun deviceId(): String = prefs.getString("device_id", null)
-        ?: java.util.UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
+        ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
 }

@@ -3,6 +3,7 @@ package com.mirelix.ui.paywall
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import androidx.compose.ui.graphics.ImageBitmap
@@ -221,7 +222,7 @@ class PaywallViewModel @Inject constructor(
     private fun generateQrBitmap(url: String): ImageBitmap {
         val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 512, 512)
         val w = matrix.width
-        val pixels = IntArray(w * matrix.height) { if (matrix[it % w, it / w]) android.graphics.Color.BLACK else android.graphics.Color.WHITE }
+        val pixels = IntArray(w * matrix.height) { if (matrix[it % w, it / w]) Color.BLACK else Color.WHITE }
         return Bitmap.createBitmap(pixels, w, matrix.height, Bitmap.Config.ARGB_8888).asImageBitmap()
     }
 

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -32,8 +33,6 @@ import androidx.tv.material3.Text
 
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
-
-import kotlin.text.take
 
 @Composable
 fun CustomSourcesScreen(
@@ -107,7 +106,7 @@ fun CustomSourcesScreen(
                         value = playlist,
                         onValueChange = { playlist = it },
                         modifier = Modifier.fillMaxWidth().background(EkhonColors.Surface).padding(12.dp),
-                        textStyle = androidx.compose.ui.text.TextStyle(color = EkhonColors.TextPrimary, fontSize = 14.sp),
+                        textStyle = TextStyle(color = EkhonColors.TextPrimary, fontSize = 14.sp),
                     )
                 }
             }
@@ -157,7 +156,7 @@ private fun AddUrlForm(
                 .clip(RoundedCornerShape(8.dp))
                 .background(EkhonColors.Background)
                 .padding(12.dp),
-            textStyle = androidx.compose.ui.text.TextStyle(
+            textStyle = TextStyle(
                 color = EkhonColors.TextPrimary,
                 fontSize = 16.sp
             ),
@@ -187,7 +186,7 @@ private fun AddUrlForm(
                 .clip(RoundedCornerShape(8.dp))
                 .background(EkhonColors.Background)
                 .padding(12.dp),
-            textStyle = androidx.compose.ui.text.TextStyle(
+            textStyle = TextStyle(
                 color = EkhonColors.TextPrimary,
                 fontSize = 14.sp
             ),

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -37,11 +38,11 @@ import com.mirelix.R
 import com.mirelix.player.MireLixPlayer
 import com.mirelix.ui.components.EkhonColors
 import com.mirelix.ui.components.FocusableCard
+import com.mirelix.ui.profiles.ProfileAvatarCache
 import com.mirelix.ui.theme.EkhonDimens
 import com.mirelix.ui.theme.EkhonTypography
+import com.mirelix.ui.theme.TextSizeScale
 import com.mirelix.ui.theme.scaled
-import kotlin.text.isBlank
-import kotlin.text.trimEnd
 
 private const val PREFS_NAME = "babatv_prefs"
 private const val KEY_QUALITY = "playback_quality"
@@ -173,7 +174,7 @@ fun SettingsScreen(
                         ) {
                             Column {
                                 Text(
-                                    text = "${com.mirelix.ui.profiles.ProfileAvatarCache.getLetter(prefs, 0)}  ${com.mirelix.ui.profiles.ProfileAvatarCache.getEmoji(prefs, 0)}",
+                                    text = "${ProfileAvatarCache.getLetter(prefs, 0)}  ${ProfileAvatarCache.getEmoji(prefs, 0)}",
                                     style = EkhonTypography.titleLarge.scaled(),
                                 )
                                 Spacer(Modifier.height(4.dp))
@@ -335,7 +336,7 @@ fun SettingsScreen(
                     ) {
                         // Matching is by scale.key, not by label. A stored key that no entry has
                         // leaves every option unselected.
-                        com.mirelix.ui.theme.TextSizeScale.entries.forEach { scale ->
+                        TextSizeScale.entries.forEach { scale ->
                             ToggleOption(
                                 label = scale.label,
                                 isSelected = selectedTextSize == scale.key,
@@ -383,11 +384,11 @@ fun SettingsScreen(
                                 devTapCount++
                                 if (devTapCount >= 7) {
                                     devToolsEnabled = true
-                                    android.widget.Toast.makeText(
+                                    Toast.makeText(
                                         toastContext,
                                         if (isBn) "ডেভ টুলস চালু হয়েছে।"
                                         else "Developer tools enabled.",
-                                        android.widget.Toast.LENGTH_SHORT,
+                                        Toast.LENGTH_SHORT,
                                     ).show()
                                 }
                             }
@@ -425,11 +426,11 @@ fun SettingsScreen(
                         FocusableCard(
                             onClick = {
                                 devToolsEnabled = false
-                                android.widget.Toast.makeText(
+                                Toast.makeText(
                                     toastContext,
                                     if (isBn) "ডেভ টুলস বন্ধ হয়েছে।"
                                     else "Developer tools disabled.",
-                                    android.widget.Toast.LENGTH_SHORT,
+                                    Toast.LENGTH_SHORT,
                                 ).show()
                             },
                         ) {
