@@ -14,9 +14,9 @@ import com.mirelix.player.MireLixPlayer
  */
 internal class PlaybackQualityItem(
     private val isBn: Boolean,
-    private val selectedQualityDelegate: MutableState<MireLixPlayer.Quality>,
+    private val selectedQuality: MutableState<MireLixPlayer.Quality>,
     private val prefs: SharedPreferences,
-    private val overlayAutoHideDelegate: MutableIntState,
+    private val overlayAutoHide: MutableIntState,
 ) {
     @Composable
     operator fun invoke() {
@@ -25,9 +25,9 @@ internal class PlaybackQualityItem(
             content = {
                 PlaybackQualitySlot(
                     isBn,
-                    selectedQualityDelegate,
+                    selectedQuality,
                     prefs,
-                    overlayAutoHideDelegate
+                    overlayAutoHide
                 )()
             },
         )

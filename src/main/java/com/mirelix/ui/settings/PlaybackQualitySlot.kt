@@ -21,9 +21,9 @@ import com.mirelix.ui.theme.scaled
 
 internal class PlaybackQualitySlot(
     private val isBn: Boolean,
-    private val selectedQualityDelegate: MutableState<MireLixPlayer.Quality>,
+    private val selectedQuality: MutableState<MireLixPlayer.Quality>,
     private val prefs: SharedPreferences,
-    private val overlayAutoHideDelegate: MutableIntState,
+    private val overlayAutoHide: MutableIntState,
 ) {
     @Composable
     operator fun invoke() {
@@ -33,15 +33,15 @@ internal class PlaybackQualitySlot(
         ) {
             // One option per Quality entry in declaration order. Adding an entry adds a button
             // with no other change here.
-            MireLixPlayer.Quality.entries.forEach { q ->
+            MireLixPlayer.Quality.entries.forEach { quality ->
                 ToggleOption(
-                    label = if (isBn) q.labelBn else q.label,
-                    isSelected = selectedQualityDelegate.value == q,
+                    label = if (isBn) quality.labelBn else quality.label,
+                    isSelected = selectedQuality.value == quality,
                     onClick = {
-                        selectQuality(q, prefs, selectedQualityDelegate)
+                        selectQuality(quality, prefs, selectedQuality)
                     },
                     modifier = Modifier.weight(1f),
-                    true,
+                    small = true,
                 )
             }
         }
@@ -63,38 +63,38 @@ internal class PlaybackQualitySlot(
             listOf(5, 10, 15).forEach { sec ->
                 ToggleOption(
                     label = "${sec}s",
-                    isSelected = overlayAutoHideDelegate.intValue == sec,
+                    isSelected = overlayAutoHide.intValue == sec,
                     onClick = {
-                        selectOverlayAutoHide(sec, prefs, overlayAutoHideDelegate)
+                        selectOverlayAutoHide(sec, prefs, overlayAutoHide)
                     },
                     modifier = Modifier.weight(1f),
-                    true,
+                    small = true,
                 )
             }
         }
     }
 
     private fun selectQuality(
-        q: MireLixPlayer.Quality,
+        quality: MireLixPlayer.Quality,
         prefs: SharedPreferences,
-        selectedQualityDelegate: MutableState<MireLixPlayer.Quality>,
+        selectedQuality: MutableState<MireLixPlayer.Quality>,
     ) {
         // The state is set first so the highlight moves at once, while apply() saves
         // asynchronously.
-        selectedQualityDelegate.value = q
+        selectedQuality.value = quality
         // Saved by enum name, so renaming a Quality constant leaves previously saved names no
         // longer matching it.
-        prefs.edit().putString("playback_quality", q.name).apply()
+        prefs.edit().putString("playback_quality", quality.name).apply()
     }
 
     private fun selectOverlayAutoHide(
         sec: Int,
         prefs: SharedPreferences,
-        overlayAutoHideDelegate: MutableIntState,
+        overlayAutoHide: MutableIntState,
     ) {
         // The state and the saved value always take the same seconds, so the highlight matches
         // what is stored.
-        overlayAutoHideDelegate.intValue = sec
+        overlayAutoHide.intValue = sec
         prefs.edit().putInt("overlay_auto_hide", sec).apply()
     }
 }

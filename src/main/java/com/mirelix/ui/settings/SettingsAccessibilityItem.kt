@@ -46,17 +46,17 @@ fun LazyItemScope.SettingsAccessibilityItem(
         // background. The key and the three value strings must match exactly wherever this setting
         // is read.
         prefs.edit().putString("text_size_scale", "normal").apply()
-      }, modifier = Modifier.weight(1f), true)
+      }, modifier = Modifier.weight(1f), small = true)
 
       ToggleOption(stringResource(R.string.text_size_large), selectedTextSize.value == "large", {
         selectedTextSize.value = "large"
         prefs.edit().putString("text_size_scale", "large").apply()
-      }, modifier = Modifier.weight(1f), true)
+      }, modifier = Modifier.weight(1f), small = true)
 
       ToggleOption(stringResource(R.string.text_size_extra_large), selectedTextSize.value == "extra_large", {
         selectedTextSize.value = "extra_large"
         prefs.edit().putString("text_size_scale", "extra_large").apply()
-      }, modifier = Modifier.weight(1f), true)
+      }, modifier = Modifier.weight(1f), small = true)
     }
 
     Spacer(modifier = Modifier.height(EkhonDimens.smallSpacing))
@@ -76,12 +76,12 @@ fun LazyItemScope.SettingsAccessibilityItem(
       ToggleOption(stringResource(R.string.off_option), !highContrast.value, {
         highContrast.value = false
         prefs.edit().putBoolean("high_contrast", false).apply()
-      }, modifier = Modifier.weight(1f), true)
+      }, modifier = Modifier.weight(1f), small = true)
 
       ToggleOption(stringResource(R.string.on_option), highContrast.value, {
         highContrast.value = true
         prefs.edit().putBoolean("high_contrast", true).apply()
-      }, modifier = Modifier.weight(1f), true)
+      }, modifier = Modifier.weight(1f), small = true)
     }
   }
 }
