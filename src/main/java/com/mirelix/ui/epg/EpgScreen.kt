@@ -133,10 +133,9 @@ fun EpgScreen(
             // Keys are sorted ascending so channel rows keep a stable numeric order whatever order
             // the map holds. The empty-list fallback covers the nullable lookup.
             items(channelsToShow) { channelId ->
-                val channelProgs = programmes[channelId] ?: emptyList()
                 EpgChannelRow(
                     channelNumber = channelId,
-                    programmes    = channelProgs,
+                    programmes    = programmes[channelId] ?: emptyList(),
                     onChannelClick = { onChannelClick(channelId) },
                 )
             }

@@ -92,13 +92,11 @@ fun ChannelCard(
         ) {
             // Background logo or solid color
             if (!channel.logoUrl.isNullOrBlank()) {
-                val context = LocalContext.current
-                val imageRequest = ImageRequest.Builder(context)
-                    .data(channel.logoUrl)
-                    .crossfade(true)
-                    .build()
                 AsyncImage(
-                    model = imageRequest,
+                    model = ImageRequest.Builder(LocalContext.current)
+                        .data(channel.logoUrl)
+                        .crossfade(true)
+                        .build(),
                     contentDescription = channel.name,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop,

@@ -139,8 +139,7 @@ class HomeViewModel @Inject constructor(
             // Stays SYNCING until refresh returns; overlapping calls each write their own result,
             // so the last to finish wins.
             _syncState.value = ChannelRepository.SyncState.SYNCING
-            val result = channelRepository.refresh()
-            _syncState.value = result
+            _syncState.value = channelRepository.refresh()
         }
     }
 
