@@ -2,7 +2,7 @@ package com.mirelix.player
 
 import com.mirelix.data.db.entities.ChannelEntity
 
-/** Resolved stream URL-ын хугацаа шалгах (90 мин хүчинтэй). */
+/** Checks whether a resolved stream URL is still fresh (valid for 90 min). */
 object UrlFreshness {
     /**
      * 90 minutes, which is 5,400,000 ms.

@@ -292,7 +292,7 @@ fun PhonePlayerScreen(
                     // While the channel is available, this button and the unavailable panel's back
                     // button are the screen's own exits, besides system back through the handler
                     // above.
-                    IconButton(onClick = onBack, content = ComposableSingletonsPhonePlayerScreenKt.lambda1)
+                    IconButton(onClick = onBack, content = PhonePlayerIcons.backIcon)
                     currentChannel?.let { ch ->
                         Text(
                             text = ch.channelNumber.toString(),

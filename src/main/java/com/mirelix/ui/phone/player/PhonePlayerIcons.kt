@@ -9,12 +9,12 @@ import androidx.compose.ui.res.stringResource
 import com.mirelix.R
 import com.mirelix.ui.components.EkhonColors
 
-internal object ComposableSingletonsPhonePlayerScreenKt {
+internal object PhonePlayerIcons {
   /**
    * Shared back-arrow icon with a localised description from resources, tinted to match primary
    * text.
    */
-  internal var lambda1: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = stringResource(R.string.back_button),

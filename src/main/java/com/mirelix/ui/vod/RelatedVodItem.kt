@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.mirelix.data.api.models.VodResponse
 import com.mirelix.ui.animations.TVAnimations
 
-class VodDetailScreenIndexedItemLambda(
+class RelatedVodItem(
     private val items: List<VodResponse>,
     private val onRelatedClick: (String) -> Unit
 ) {

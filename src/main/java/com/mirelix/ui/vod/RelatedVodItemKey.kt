@@ -1,6 +1,6 @@
 package com.mirelix.ui.vod
 
-class VodDetailScreenIndexedKeyLambda(
+class RelatedVodItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.mirelix.ui.vod
 
-class VodDetailScreenIndexedContentTypeLambda(
+class RelatedVodContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
 

@@ -21,10 +21,10 @@ import com.mirelix.ui.components.EkhonColors
  * Holds a composable lambda that captures no state, so one instance is shared across
  * recompositions rather than recreated each time.
  */
-internal object ComposableSingletonsVodDetailScreenKt {
+internal object VodDetailButtons {
 
     // Play button label shown on the detail screen
-    val lambda1: @Composable () -> Unit = {
+    val playButtonLabel: @Composable () -> Unit = {
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))

@@ -1,1 +1,0 @@
-package com.mirelix.player.strategy
