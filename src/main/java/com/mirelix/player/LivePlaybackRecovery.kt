@@ -1,6 +1,7 @@
 package com.mirelix.player
 
 import android.util.Log
+import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -259,10 +260,10 @@ class LivePlaybackRecovery @Inject constructor(
 
                 val exoPlayer = player ?: return@launch
                 // Keeps playback about 8 s behind the live edge, within a 4 s to 15 s range.
-                val mediaItem = androidx.media3.common.MediaItem.Builder()
+                val mediaItem = MediaItem.Builder()
                     .setUri(lastGoodUrl)
                     .setLiveConfiguration(
-                        androidx.media3.common.MediaItem.LiveConfiguration.Builder()
+                        MediaItem.LiveConfiguration.Builder()
                             .setTargetOffsetMs(8000)
                             .setMinOffsetMs(4000)
                             .setMaxOffsetMs(15000)

@@ -1,5 +1,6 @@
 package com.mirelix.ui.player
 
+import android.view.KeyEvent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -119,16 +120,16 @@ fun handleNumberKeyEvent(
     // Returning true marks the key as consumed. Any other key code, including the numpad digit
     // keys, returns false and leaves onNumberInput uncalled.
     return when (keyCode) {
-        android.view.KeyEvent.KEYCODE_0 -> { onNumberInput('0'); true }
-        android.view.KeyEvent.KEYCODE_1 -> { onNumberInput('1'); true }
-        android.view.KeyEvent.KEYCODE_2 -> { onNumberInput('2'); true }
-        android.view.KeyEvent.KEYCODE_3 -> { onNumberInput('3'); true }
-        android.view.KeyEvent.KEYCODE_4 -> { onNumberInput('4'); true }
-        android.view.KeyEvent.KEYCODE_5 -> { onNumberInput('5'); true }
-        android.view.KeyEvent.KEYCODE_6 -> { onNumberInput('6'); true }
-        android.view.KeyEvent.KEYCODE_7 -> { onNumberInput('7'); true }
-        android.view.KeyEvent.KEYCODE_8 -> { onNumberInput('8'); true }
-        android.view.KeyEvent.KEYCODE_9 -> { onNumberInput('9'); true }
+        KeyEvent.KEYCODE_0 -> { onNumberInput('0'); true }
+        KeyEvent.KEYCODE_1 -> { onNumberInput('1'); true }
+        KeyEvent.KEYCODE_2 -> { onNumberInput('2'); true }
+        KeyEvent.KEYCODE_3 -> { onNumberInput('3'); true }
+        KeyEvent.KEYCODE_4 -> { onNumberInput('4'); true }
+        KeyEvent.KEYCODE_5 -> { onNumberInput('5'); true }
+        KeyEvent.KEYCODE_6 -> { onNumberInput('6'); true }
+        KeyEvent.KEYCODE_7 -> { onNumberInput('7'); true }
+        KeyEvent.KEYCODE_8 -> { onNumberInput('8'); true }
+        KeyEvent.KEYCODE_9 -> { onNumberInput('9'); true }
         else -> false
     }
 }

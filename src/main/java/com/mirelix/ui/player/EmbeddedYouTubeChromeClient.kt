@@ -34,7 +34,7 @@ class EmbeddedYouTubeChromeClient(
                 // With no stored overlay, nothing happens.
                 overlayViewRef.value?.let { overlay ->
                     overlay.animate().alpha(0f).setDuration(150).withEndAction {
-                        overlay.visibility = android.view.View.GONE
+                        overlay.visibility = View.GONE
                     }.start()
                 }
             }
@@ -45,8 +45,8 @@ class EmbeddedYouTubeChromeClient(
     // ── Native fullscreen ──
     // Store the fullscreen view and its callback in state.
     override fun onShowCustomView(
-        view: android.view.View?,
-        callback: android.webkit.WebChromeClient.CustomViewCallback?
+        view: View?,
+        callback: WebChromeClient.CustomViewCallback?
     ) {
         Log.w("EmbeddedYT", "onShowCustomView — native fullscreen!")
         // A null view is ignored, so the stored view and callback stay unchanged.

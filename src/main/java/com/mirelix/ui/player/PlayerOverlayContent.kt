@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -52,7 +53,7 @@ onBack : () -> Unit) {
                 .background(
                     Brush.verticalGradient(
                         colors = listOf(
-                            androidx.compose.ui.graphics.Color.Transparent,
+                            Color.Transparent,
                             EkhonColors.overlayDark
                         )
                     )

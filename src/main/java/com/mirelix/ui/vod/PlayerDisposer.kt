@@ -1,7 +1,6 @@
 package com.mirelix.ui.vod
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.media3.exoplayer.ExoPlayer
 import com.mirelix.player.MireLixPlayer
 
 private class PlayerDisposer(

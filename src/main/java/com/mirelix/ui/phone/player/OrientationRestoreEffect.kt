@@ -1,6 +1,7 @@
 package com.mirelix.ui.phone.player
 
 import android.app.Activity
+import android.view.WindowManager
 
 import androidx.compose.runtime.DisposableEffectResult
 
@@ -13,7 +14,7 @@ class OrientationRestoreEffect(
    * activity skips both.
    */
   override fun dispose() {
-    activity?.setRequestedOrientation(previousOrientation)
-    activity?.getWindow()?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    activity?.requestedOrientation = previousOrientation
+    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
   }
 }

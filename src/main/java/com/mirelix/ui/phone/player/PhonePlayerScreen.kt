@@ -46,6 +46,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.ui.PlayerView
 import com.mirelix.R
 import com.mirelix.ui.components.EkhonColors
+import com.mirelix.ui.player.EmbeddedYouTubeWebView
 import com.mirelix.ui.player.PlayerViewModel
 import com.mirelix.ui.theme.PhoneDimens
 import kotlinx.coroutines.delay
@@ -124,7 +125,7 @@ fun PhonePlayerScreen(
             val url = webViewUrl
             if (url != null) {
                 // YouTube embed
-                com.mirelix.ui.player.EmbeddedYouTubeWebView(
+                EmbeddedYouTubeWebView(
                     url = url,
                     modifier = Modifier.fillMaxSize()
                 )
