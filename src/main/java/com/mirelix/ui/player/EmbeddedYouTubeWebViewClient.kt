@@ -34,16 +34,16 @@ class EmbeddedYouTubeWebViewClient(
             Log.w("EmbeddedYT", "Intercepted consent redirect, re-setting cookies and reloading original URL")
             // Re-set cookies before reloading
             val domains = listOf(".youtube.com", ".google.com")
-            for (d in domains) {
-                val httpsD = "https://" + d.removePrefix(".")
+            for (domain in domains) {
+                val httpsUrl = "https://" + domain.removePrefix(".")
                 // socsCookie comes first, so whatever it holds becomes this cookie's name and
                 // value. path, domain and secure are appended, so the cookie is only sent over
                 // https.
-                cookieManager.setCookie(httpsD, "$socsCookie; path=/; domain=$d; secure")
+                cookieManager.setCookie(httpsUrl, "$socsCookie; path=/; domain=$domain; secure")
                 // A fixed CONSENT value is written alongside socsCookie on both domains. Setting
                 // the same name, domain and path again replaces the stored value rather than
                 // adding a second cookie.
-                cookieManager.setCookie(httpsD, "CONSENT=YES+cb.20231119-04-p0.en+FX+987; path=/; domain=$d; secure")
+                cookieManager.setCookie(httpsUrl, "CONSENT=YES+cb.20231119-04-p0.en+FX+987; path=/; domain=$domain; secure")
             }
             // flush writes the cookie store to persistent storage, so the values also survive a
             // restart of the app. It runs before the reload below, after both domains are set.
@@ -79,13 +79,13 @@ class EmbeddedYouTubeWebViewClient(
         // A null pageUrl becomes the empty string, which matches none of the tests below and so
         // takes the last branch. The consent script still runs, and the hide script is scheduled
         // after 300 ms.
-        val p = pageUrl ?: ""
+        val finishedUrl = pageUrl ?: ""
         // Every evaluateJavascript call in this method passes a null callback, so the strings the
         // scripts return, such as 'clicked: accept all' or 'no consent elements found', are
         // discarded. Only their console.warn lines leave the page. The consent script stops at the
         // first strategy that acts, so one run clicks or submits at most once. Any error it throws
         // becomes a return value instead of propagating.
-        Log.w("EmbeddedYT", "onPageFinished: $p")
+        Log.w("EmbeddedYT", "onPageFinished: $finishedUrl")
 
         // Consent handling — try to dismiss EVERY time
         view?.evaluateJavascript("""
@@ -144,7 +144,7 @@ class EmbeddedYouTubeWebViewClient(
 """, null)
 
         // On a consent page, retry the consent dismissal later and skip all further logic
-        if (p.contains("consent.youtube.com") || p.contains("consent.google.com")) {
+        if (finishedUrl.contains("consent.youtube.com") || finishedUrl.contains("consent.google.com")) {
             // Together with the immediate run above, the consent script runs three times for one
             // finished consent page, at about 0, 1500 and 3000 ms. Both delays count from this
             // onPageFinished call, not from each other.
@@ -275,7 +275,7 @@ class EmbeddedYouTubeWebViewClient(
             return
         }
 
-        if (p.contains("/watch")) {
+        if (finishedUrl.contains("/watch")) {
             // Already on watch page — hide page chrome and unmute the video
             Log.w("EmbeddedYT", "Watch page — applying hide CSS")
             // The 300 ms delay gives the page's own scripts time to build the player before
@@ -489,7 +489,7 @@ class EmbeddedYouTubeWebViewClient(
 })()
 """, null)
             }, 300)
-        } else if (p.contains("/channel/") || p.contains("/@") || p.contains("/live")) {
+        } else if (finishedUrl.contains("/channel/") || finishedUrl.contains("/@") || finishedUrl.contains("/live")) {
             // Channel page — wait then click
             Log.w("EmbeddedYT", "Channel page — clicking live stream")
 

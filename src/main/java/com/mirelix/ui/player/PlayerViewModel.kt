@@ -658,13 +658,13 @@ class PlayerViewModel @Inject constructor(
                     formatter.timeZone = TimeZone.getTimeZone("UTC")
                     val now = Date()
 
-                    val current = programmes.find { p ->
-                        p.channelNumber == channel.channelNumber && try {
+                    val current = programmes.find { programme ->
+                        programme.channelNumber == channel.channelNumber && try {
                             // The first 19 characters are "yyyy-MM-ddTHH:mm:ss", so fractional
                             // seconds and any zone suffix are dropped and the rest is read as UTC.
                             // Entries that fail to parse never match.
-                            val start = formatter.parse(p.startTime.take(19))
-                            val end = formatter.parse(p.endTime.take(19))
+                            val start = formatter.parse(programme.startTime.take(19))
+                            val end = formatter.parse(programme.endTime.take(19))
                             // Both bounds are strict, so the exact start or end instant matches no
                             // programme.
                             start != null && end != null && now.after(start) && now.before(end)

@@ -19,10 +19,10 @@ class VodWebViewClient(
         // Consent redirects are answered by setting the consent cookies and reloading the original URL
         if (requestUrl.contains("consent.youtube.com") || requestUrl.contains("consent.google.com")) {
             Log.w("VodYT", "Intercepted consent redirect, reloading: $url")
-            listOf(".youtube.com", ".google.com").forEach { d ->
-                val httpsD = "https://" + d.removePrefix(".")
-                cookieManager.setCookie(httpsD, "$socsCookie; path=/; domain=$d; secure")
-                cookieManager.setCookie(httpsD, "CONSENT=YES+cb.20231119-04-p0.en+FX+987; path=/; domain=$d; secure")
+            listOf(".youtube.com", ".google.com").forEach { domain ->
+                val httpsUrl = "https://" + domain.removePrefix(".")
+                cookieManager.setCookie(httpsUrl, "$socsCookie; path=/; domain=$domain; secure")
+                cookieManager.setCookie(httpsUrl, "CONSENT=YES+cb.20231119-04-p0.en+FX+987; path=/; domain=$domain; secure")
             }
             cookieManager.flush()
             view?.loadUrl(url)
@@ -40,8 +40,8 @@ class VodWebViewClient(
 
     override fun onPageFinished(view: WebView?, pageUrl: String?) {
         super.onPageFinished(view, pageUrl)
-        val p = pageUrl ?: ""
-        Log.w("VodYT", "onPageFinished: $p")
+        val finishedUrl = pageUrl ?: ""
+        Log.w("VodYT", "onPageFinished: $finishedUrl")
 
         view?.evaluateJavascript("""
 (function() {
@@ -89,7 +89,7 @@ class VodWebViewClient(
 })()
 """, null)
 
-        if (p.contains("consent.youtube.com") || p.contains("consent.google.com")) {
+        if (finishedUrl.contains("consent.youtube.com") || finishedUrl.contains("consent.google.com")) {
             view?.postDelayed({
                 view.evaluateJavascript("""
 (function() {
