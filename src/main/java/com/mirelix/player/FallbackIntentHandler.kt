@@ -50,8 +50,7 @@ class FallbackIntentHandler @Inject constructor(
          */
         if (!youtubeInstalled) {
             Log.w(TAG, "YouTube app not installed, trying browser fallback")
-            val browserResult = tryBrowserFallback(youtubeChannelId, fallbackIntentUri, youtubeVideoId)
-            return browserResult
+            return tryBrowserFallback(youtubeChannelId, fallbackIntentUri, youtubeVideoId)
         }
 
         // Build the intent
@@ -142,20 +141,17 @@ class FallbackIntentHandler @Inject constructor(
     ): Intent {
         // 1. If we have a specific video ID, open it directly
         if (!youtubeVideoId.isNullOrBlank()) {
-            val videoUrl = "https://www.youtube.com/watch?v=$youtubeVideoId"
-            return makeYouTubeIntent(videoUrl)
+            return makeYouTubeIntent("https://www.youtube.com/watch?v=$youtubeVideoId")
         }
 
         // 2. If we have a fallback intent URI, normalize it to HTTPS
         if (!fallbackIntentUri.isNullOrBlank()) {
-            val normalizedUrl = normalizeYouTubeUri(fallbackIntentUri)
-            return makeYouTubeIntent(normalizedUrl)
+            return makeYouTubeIntent(normalizeYouTubeUri(fallbackIntentUri))
         }
 
         // 3. Build from channel ID
         if (!youtubeChannelId.isNullOrBlank()) {
-            val channelUrl = "https://www.youtube.com/channel/$youtubeChannelId/live"
-            return makeYouTubeIntent(channelUrl)
+            return makeYouTubeIntent("https://www.youtube.com/channel/$youtubeChannelId/live")
         }
 
         // 4. Last resort: open YouTube home

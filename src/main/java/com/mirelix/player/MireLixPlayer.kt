@@ -123,10 +123,10 @@ class MireLixPlayer @Inject constructor(
     fun playUrl(url: String, isLive: Boolean = true) {
         // A blank URL leaves whatever is already playing untouched.
         if (url.isBlank()) {
-            Log.e("MireLixPlayer", "playUrl called with empty URL — skipping")
+            Log.e(TAG, "playUrl called with empty URL — skipping")
             return
         }
-        Log.d("MireLixPlayer", "playUrl: ${url.take(80)}... (isLive=$isLive)")
+        Log.d(TAG, "playUrl: ${url.take(80)}... (isLive=$isLive)")
         val exo = getOrCreatePlayer()
         // Stopping first halts the previous stream's playback and loading before its item is
         // replaced. It leaves the player idle, so prepare() below is required.

@@ -44,8 +44,7 @@ class PlaybackRouter @Inject constructor(
         Log.w(TAG, "Routing CH ${channel.channelNumber} (${channel.name}) through ${strategies.size} strategies")
 
         for (strategy in strategies) {
-            val canPlay = strategy.canPlay(channel)
-            if (canPlay) {
+            if (strategy.canPlay(channel)) {
                 Log.w(TAG, "  Strategy '${strategy.name}' canPlay=true, getting action...")
                 val action = strategy.getPlaybackAction(channel)
                 // Null and Unavailable both count as "this strategy declined". canPlay=true is not

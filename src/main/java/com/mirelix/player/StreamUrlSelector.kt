@@ -98,9 +98,8 @@ class StreamUrlSelector @Inject constructor(
             else -> return channel.resolvedUrl
         }
 
-        val regex = Regex("""\"$qualityKey[p]?\"\s*:\s*\"([^\"]+)\"""")
-        val match = regex.find(qualitiesJson)
-        return match?.groupValues?.get(1) ?: channel.resolvedUrl
+        return Regex("""\"$qualityKey[p]?\"\s*:\s*\"([^\"]+)\"""")
+            .find(qualitiesJson)?.groupValues?.get(1) ?: channel.resolvedUrl
     }
 
     suspend fun getLastGoodUrl(channelId: String): String? {

@@ -1142,14 +1142,13 @@ fun EmbeddedYouTubeWebView(
                     override fun onPageFinished(view: WebView, pageUrl: String) {
                         super.onPageFinished(view, pageUrl)
                         // Re-apply SOCS + CONSENT cookies for YouTube / Google URLs
-                        val cm = cookieManager
                         // Matches any URL that contains "youtube" or "google" anywhere in it, not
                         // only those hosts. The cookies are re-set and flushed after each such
                         // page finishes.
                         if (pageUrl.contains("youtube") || pageUrl.contains("google")) {
-                            cm.setCookie(pageUrl, "$socsCookie; path=/; domain=.youtube.com; secure")
-                            cm.setCookie(pageUrl, "CONSENT=YES+cb.20231119-04-p0.en+FX+987; path=/; domain=.youtube.com; secure")
-                            cm.flush()
+                            cookieManager.setCookie(pageUrl, "$socsCookie; path=/; domain=.youtube.com; secure")
+                            cookieManager.setCookie(pageUrl, "CONSENT=YES+cb.20231119-04-p0.en+FX+987; path=/; domain=.youtube.com; secure")
+                            cookieManager.flush()
                         }
                         // Auto-accept Google's cookie consent dialog
                         view.evaluateJavascript(YOUTUBE_CONSENT_JS, null)

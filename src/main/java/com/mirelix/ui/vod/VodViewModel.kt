@@ -117,8 +117,7 @@ class VodViewModel @Inject constructor(
                     if (page == 1) {
                         // Genres come only from the first page (at most 20 items), so a genre that
                         // appears only on later pages is not listed.
-                        val genreList = items.mapNotNull { it.genre }.distinct().sorted()
-                        _genres.value = genreList
+                        _genres.value = items.mapNotNull { it.genre }.distinct().sorted()
                     }
                 } else {
                     _uiState.value = _uiState.value.copy(isLoading = false, error = "Failed to load content")
