@@ -15,9 +15,9 @@ import androidx.compose.runtime.MutableState
  * - Native fullscreen video (onShowCustomView / onHideCustomView)
  */
 class EmbeddedYouTubeChromeClient(
-    private var overlayViewRef: MutableState<View?>,
-    private var fullscreenViewRef: MutableState<View?>,
-    private var fullscreenCallbackRef: MutableState<WebChromeClient.CustomViewCallback?>
+    private val overlayViewRef: MutableState<View?>,
+    private val fullscreenViewRef: MutableState<View?>,
+    private val fullscreenCallbackRef: MutableState<WebChromeClient.CustomViewCallback?>
 ) : WebChromeClient() {
     /**
      * Only EKHON_ messages are logged, but every message still goes to the default handler, and

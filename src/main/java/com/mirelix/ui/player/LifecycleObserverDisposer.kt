@@ -8,8 +8,8 @@ import androidx.lifecycle.LifecycleOwner
  * DisposableEffectResult for lifecycle observer cleanup.
  */
 class LifecycleObserverDisposer(
-    private var lifecycleOwner: LifecycleOwner,
-    private var observer: LifecycleEventObserver
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or its keys change, so the observer stops receiving

@@ -11,8 +11,8 @@ import androidx.compose.runtime.MutableState
  * WebView.
  */
 class WebViewDisposer(
-    private var fullscreenCallbackRef: MutableState<WebChromeClient.CustomViewCallback?>,
-    private var webViewRef: MutableState<WebView?>
+    private val fullscreenCallbackRef: MutableState<WebChromeClient.CustomViewCallback?>,
+    private val webViewRef: MutableState<WebView?>
 ) : DisposableEffectResult {
     override fun dispose() {
         // Exit native fullscreen if active
